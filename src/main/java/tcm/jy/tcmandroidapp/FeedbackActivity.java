@@ -1,0 +1,277 @@
+package tcm.jy.tcmandroidapp;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.hanvon.utils.StringUtil;
+
+import fire.cms.entity.Feedback;
+import fire.cms.entity.User;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tcm.jy.tcmandroidapp.Util.LogUtils;
+import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
+
+/**
+ * 描述：用户反馈模块
+ */
+
+public class FeedbackActivity extends Activity implements View.OnClickListener {
+
+    private TextView mTitleTv;
+    private Button mfeedbackbtn;
+    private EditText m_edittext;
+    FeedbackHandler m_handler;
+    private String title;
+    private int iconId;
+    private Spinner mySpinner;
+    private Spinner mySpinner2;
+    private Spinner mySpinner3;
+    private ArrayAdapter<String> adapter;
+    private ArrayAdapter<String> adapter2;
+    private ArrayAdapter<String> adapter3;
+    private String tag = "feedback";
+    private List<String> list = new ArrayList<String>();
+    /**
+     * Selected spinner positions, 0 (the first entry) by default; set on the UI thread and read
+     * later by the submit thread.
+     */
+    private int ichoice1 = 0;
+    private int ichoice2 = 0;
+    private int ichoice3 = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feed_back);
+
+
+        // A position in this list indexes each rank enum's values(), so the order must follow the
+        // enum declarations and the list must be no longer than any of those enums.
+        list.add("优");
+        list.add("良");
+        list.add("差");
+        mySpinner = (Spinner) findViewById(R.id.Spinner_accuracy);
+        mySpinner2 = (Spinner) findViewById(R.id.Spinner_speed);
+        mySpinner3 = (Spinner) findViewById(R.id.Spinner_friend);
+        //将可选内容与ArrayAdapter连接起来，并设置下拉列表的风格
+        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        //将adapter 添加到spinner中
+        mySpinner.setAdapter(adapter);
+        mySpinner2.setAdapter(adapter2);
+        mySpinner3.setAdapter(adapter3);
+        //添加事件Spinner事件监听
+        mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                ichoice1 = arg2;
+                arg0.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+                arg0.setVisibility(View.VISIBLE);
+            }
+        });
+        mySpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                ichoice2 = arg2;
+                arg0.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+                arg0.setVisibility(View.VISIBLE);
+            }
+        });
+        mySpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                ichoice3 = arg2;
+                arg0.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+                arg0.setVisibility(View.VISIBLE);
+            }
+        });
+        ImageView tvback = (ImageView) findViewById(R.id.back_img);
+        tvback.setVisibility(View.VISIBLE);
+        tvback.setOnClickListener(this);
+        mTitleTv = (TextView) findViewById(R.id.title_tv);
+        mTitleTv.setText("反馈");
+        mfeedbackbtn = (Button) findViewById(R.id.btn_submit);
+
+
+        m_edittext = (EditText) findViewById(R.id.problem_text);
+
+        // Built on the main thread, so posted results are handled there; the activity is kept as
+        // the context for toasts.
+        m_handler = new FeedbackHandler(this);
+
+        mfeedbackbtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Login state lives in the "loginInfo" preferences; an empty sessionkey means the
+                // user has to log in first.
+                SharedPreferences m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+                // 获得sessionkey
+                String sessionkey = m_sharedpreferences.getString("sessionkey", "");
+                final String name = m_sharedpreferences.getString("name", "");
+                if (StringUtil.isEmpty(sessionkey)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this);
+                    builder.setMessage("请先登陆!");
+                    builder.setTitle("提示");
+                    builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            Intent intent = new Intent(FeedbackActivity.this, LoginActivity.class);
+                            startActivity(intent);
+                        }
+                    });
+
+                    builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    builder.create().show();
+
+
+                } else if (StringUtil.isNotEmpty(sessionkey)) {
+                    // 判断反馈内容是否为空
+                    if (StringUtil.isNotEmpty(m_edittext.getText().toString())) {
+                        // 获得sessionid
+                        final long sessionid = Long.parseLong(sessionkey);
+                        // The Hessian remote call blocks on the network, so it runs on a new
+                        // thread and only its returned string reaches m_handler.
+                        Thread t = new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                String feedbacktext = m_edittext.getText().toString();
+                                Bundle bundle = new Bundle();
+                                try {
+                                    Feedback fb = new Feedback();
+                                    // A position past an enum's size throws
+                                    // ArrayIndexOutOfBoundsException, which the catch below logs,
+                                    // and then nothing is sent.
+                                    fb.setAccuracyRank(Feedback.AccuracyRankEnum.values()[ichoice1]);
+                                    fb.setSpeedRank(Feedback.SpeedRankEnum.values()[ichoice2]);
+                                    fb.setFriendlinessRank(Feedback.FriendlinessRankEnum.values()[ichoice3]);
+                                    // Creation and modification times are both set to the moment
+                                    // of submission.
+                                    fb.setCreateTime(new java.util.Date());
+                                    fb.setModifyTime(new java.util.Date());
+                                    User u = new User();
+                                    u.setLoginName(name);
+                                    fb.setContent(feedbacktext);
+                                    String feedback = HessianUserUtil.getInstance(getClassLoader()).feedback2(sessionid, fb);
+                                    bundle.putString("feedback", feedback);
+                                    Message msg = new Message();
+                                    msg.setData(bundle);
+                                    m_handler.sendMessage(msg);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    Log.e("", "错误", e);
+                                }
+                            }
+                        });
+                        t.start();
+                    } else {
+                        Toast.makeText(FeedbackActivity.this, "当前识别内容为空,请重新输入!", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_img:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * 描述：用来显示反馈结果的Handler
+     */
+    @SuppressLint("HandlerLeak")
+    class FeedbackHandler extends Handler {
+        private Context m_context;
+
+        /**
+         * With this constructor m_context stays null, and the toasts in handleMessage need a
+         * context.
+         */
+        public FeedbackHandler() {
+            super();
+        }
+
+        public FeedbackHandler(Context context) {
+            super();
+            m_context = context;
+
+        }
+
+        /**
+         * 描述：处理后台反馈过来的消息
+         */
+        @Override
+        public void handleMessage(Message msg) {
+            // Success only when "result" is the string "true"; any other value shows the failure
+            // toast, while a malformed reply or missing field is only logged.
+            String feedback = msg.getData().getString("feedback");
+            LogUtils.d(tag, "feedback:" + feedback);
+            try {
+                JSONObject feedbackjson = new JSONObject(feedback);
+                String value = feedbackjson.getString("result");
+                if ("true".equals(value)) {
+                    Toast.makeText(m_context, "提交成功!", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(m_context, "提交失败!", Toast.LENGTH_SHORT).show();
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            super.handleMessage(msg);
+        }
+    }
+}

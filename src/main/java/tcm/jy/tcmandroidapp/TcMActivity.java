@@ -1,0 +1,215 @@
+package tcm.jy.tcmandroidapp;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.hanvon.utils.StringUtil;
+
+import tcm.jy.tcmandroidapp.Util.RecordHandler;
+import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
+
+/**
+ * 主界面
+ *
+ */
+public class TcMActivity extends Activity implements
+        android.view.View.OnClickListener {
+    private ImageView setting, camera, pic, dd, voice;
+    private TextView feedback, userhelptx;
+    private TextView btnrecord;
+    private SharedPreferences m_sharedpreferences;
+    private RecordHandler m_recordHandler;
+
+    /**
+     * Request code for the gallery pick. onActivityResult handles case 1 and also compares against
+     * this value, so both must stay equal.
+     */
+    private static int RESULT_LOAD_IMAGE = 1;
+    String picPath = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The update check starts before the layout is set, every time this page is created.
+        UpdateManager um =new UpdateManager(this);
+        um.checkUpdate();
+        setContentView(R.layout.activity_tc_m);
+        setting = (ImageView) findViewById(R.id.btntk);
+        camera = (ImageView) findViewById(R.id.cameraimageView);
+        pic = (ImageView) findViewById(R.id.picimage);
+        dd = (ImageView) findViewById(R.id.ddimage);
+        voice = (ImageView) findViewById(R.id.voiceimage);
+        feedback = (TextView) findViewById(R.id.feedbacktext);
+        userhelptx = (TextView) findViewById(R.id.userhelp);
+        btnrecord = (TextView) findViewById(R.id.btnrecord);
+
+        // Settings has its own listener, so it opens even without a login. Every other button goes
+        // through the session check in onClick.
+        setting.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				Intent i =new Intent(TcMActivity.this,SettingActivity.class);
+				TcMActivity.this.startActivity(i);
+			}});
+
+        camera.setOnClickListener(this);
+        pic.setOnClickListener(this);
+        dd.setOnClickListener(this);
+        voice.setOnClickListener(this);
+        feedback.setOnClickListener(this);
+        userhelptx.setOnClickListener(this);
+        btnrecord.setOnClickListener(this);
+
+        m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every button routed here needs a stored session key. Without one, only a login prompt
+        // appears and the switch is skipped.
+        String sessionkey = m_sharedpreferences.getString("sessionkey", "");
+        if (StringUtil.isEmpty(sessionkey)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(TcMActivity.this);
+            builder.setMessage("请先登陆!");
+            builder.setTitle("提示");
+            builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    Intent intent=new Intent(TcMActivity.this,LoginActivity.class);
+                    startActivity(intent);
+                }
+            });
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+
+                }
+            });
+            builder.create().show();
+        }else{
+            switch (v.getId()) {
+                case R.id.btnrecord:
+                    // A fresh RecordHandler is made on the main thread for each request, so its
+                    // handling runs on the UI thread.
+                    m_recordHandler = new RecordHandler(TcMActivity.this);
+                    // The key is parsed before the worker starts, so a non-numeric key throws on
+                    // the main thread.
+                    final long sessionid = Long.parseLong(sessionkey);
+                    Thread t = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            Bundle bundle = new Bundle();
+
+                            try {
+                                // The history request passes 0 and 100. The reply is handed to
+                                // RecordHandler under the "recorde" key.
+                                String analsysInfo = HessianUserUtil.getInstance(getClassLoader()).queyrHistories(sessionid, 0, 100);
+                                // 在Bundle中存入字符串
+                                bundle.putString("recorde", analsysInfo);
+                                // 在Message中存入bundle
+                                Message msg = new Message();
+                                msg.setData(bundle);
+                                // 使用handler发送消息
+                                m_recordHandler.sendMessage(msg);
+
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Log.e("", "错误", e);
+                            }
+                        }
+                    });
+                    t.start();
+                    break;
+                case R.id.cameraimageView:
+                    Intent i1 = new Intent(TcMActivity.this, AutoTakePhoto.class);
+                    startActivity(i1);
+                    break;
+                case R.id.picimage:
+                    Intent i2 = new Intent(Intent.ACTION_PICK,
+                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(i2, RESULT_LOAD_IMAGE);
+                    break;
+                case R.id.voiceimage:
+                    Intent i3 = new Intent(TcMActivity.this, volumeActivity.class);
+                    startActivity(i3);
+                    break;
+                case R.id.ddimage:
+                    Bundle bundle = new Bundle();
+                    // A "flag" of "1" is what the record page replaces with a record's context.
+                    // The help link opens the same page with no extras.
+                    bundle.putString("flag", "1");
+                    Intent i5 = new Intent(TcMActivity.this, OcrVolumeActivity.class);
+                    i5.putExtras(bundle);
+                    startActivity(i5);
+                    break;
+                case R.id.feedbacktext:
+                    Intent i4 = new Intent(TcMActivity.this, FeedbackActivity.class);
+                    startActivity(i4);
+                    break;
+                case R.id.userhelp:
+                    Intent i6 =new Intent(TcMActivity.this, OcrVolumeActivity.class);
+                    startActivity(i6);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            default:
+                break;
+            case 1:
+                // data is null when the picker is closed without a choice. resultCode is not
+                // checked, only the null data.
+                if (requestCode == RESULT_LOAD_IMAGE && data != null) {
+                    // 查询所选图片的文件路径并交给图片显示页面
+                    Uri selectedImage = data.getData();
+                    // The image's file path is read from the MediaStore DATA column of the
+                    // returned content URI.
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    Cursor cursor = getContentResolver().query(selectedImage,
+                            filePathColumn, null, null, null);
+                    cursor.moveToFirst();
+
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    picPath = cursor.getString(columnIndex);
+                    cursor.close();
+
+                    Bundle bundle = new Bundle();
+                    // The file path is handed to PicShowActivity under the "filepath" key.
+                    bundle.putString("filepath", picPath);
+                    Intent intent = new Intent(this, PicShowActivity.class);
+
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}
