@@ -33,7 +33,7 @@ import tcm.jy.tcmandroidapp.Util.AnalsysMedicineHandler;
 import tcm.jy.tcmandroidapp.Util.AnalsysPrescribeHandler;
 import tcm.jy.tcmandroidapp.Util.LogUtils;
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUtil;
-import tcm.jy.tcmandroidapp.View.OtherAdapter;
+import tcm.jy.tcmandroidapp.View.OtherAdapter2;
 import tcm.jy.tcmandroidapp.View.OtherGridView;
 import tcm.jy.tcmandroidapp.bean.MedicineBean;
 
@@ -48,7 +48,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
     private MedicineHandler m_medicineHandler = null;
     private List<MedicineBean> medicineBeanList = null;
     private OtherGridView m_gridview = null;
-    private OtherAdapter m_adapter = null;
+    private OtherAdapter2 m_adapter = null;
     private boolean m_visible = false;
     SharedPreferences m_sharedpreferences = null;
     String sessionkey = null;
@@ -87,7 +87,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
         m_edittext = (EditText) view.findViewById(R.id.indentifyET);
         tv_modify=(TextView) view.findViewById(R.id.tv_bj);
         m_gridview = (OtherGridView) view.findViewById(R.id.otherGridView);
-        m_adapter = new OtherAdapter(getActivity());
+        m_adapter = new OtherAdapter2(getActivity(), new ArrayList<MedicineBean>());
         m_gridview.setOnItemClickListener(this);
         tv_modify.setOnClickListener(this);
         return view;
@@ -254,7 +254,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
         switch (parent.getId()) {
             case R.id.otherGridView:
 
-                MedicineBean medicineChoosen = ((OtherAdapter) parent.getAdapter()).getItem(position);
+                MedicineBean medicineChoosen = ((OtherAdapter2) parent.getAdapter()).getItem(position);
 
                 if (!m_visible) {//药品名称详情
                     m_sharedpreferences = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
@@ -344,7 +344,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
             bundle.putString("yfyl", yfyl);
             bundle.putString("zysx", zysx);
             bundle.putString("picloc", picloc);
-            Intent intent = new Intent(m_context, MedicineDetailActivity.class);
+            Intent intent = new Intent(m_context, MedicineDetailActivity2.class);
             intent.putExtras(bundle);
             startActivity(intent);
             super.handleMessage(msg);

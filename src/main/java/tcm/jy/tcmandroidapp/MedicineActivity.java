@@ -32,7 +32,7 @@ import tcm.jy.tcmandroidapp.Util.LogUtils;
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUtil;
 import tcm.jy.tcmandroidapp.View.CustomExpandableListView;
 import tcm.jy.tcmandroidapp.View.ExpandableListViewAdapter;
-import tcm.jy.tcmandroidapp.View.OtherAdapter;
+import tcm.jy.tcmandroidapp.View.OtherAdapter2;
 import tcm.jy.tcmandroidapp.View.OtherGridView;
 import tcm.jy.tcmandroidapp.bean.MedicineBean;
 import tcm.jy.tcmandroidapp.bean.PrescribeBean;
@@ -46,7 +46,7 @@ public class MedicineActivity extends Activity implements
 		AdapterView.OnItemClickListener, View.OnClickListener {
 
 	private OtherGridView m_gridview = null;
-	private OtherAdapter m_adapter = null;
+	private OtherAdapter2 m_adapter = null;
 	private MedicineHandler m_medicineHandler = null;
 	private AnalsysJFHandler m_hander;
 
@@ -113,7 +113,7 @@ public class MedicineActivity extends Activity implements
 		medicineBeanList = data.getParcelableArrayList("lists");
 		PrescribeList = data.getParcelableArrayList("prescribelists");
 
-		m_adapter = new OtherAdapter(MedicineActivity.this,
+		m_adapter = new OtherAdapter2(MedicineActivity.this,
 				medicineBeanList);
 		m_gridview.setAdapter(m_adapter);
 		m_gridview.setOnItemClickListener(this);
@@ -207,7 +207,7 @@ public class MedicineActivity extends Activity implements
 			long id) {
 		switch (parent.getId()) {
 		case R.id.otherGridView:
-			OtherAdapter adapter = (OtherAdapter) parent.getAdapter();
+			OtherAdapter2 adapter = (OtherAdapter2) parent.getAdapter();
 			MedicineBean medicineChoosen = adapter.getItem(position);
 			// In selection mode the icon_delete mark and the bean's selected flag (1 or 0) are
 			// switched together. jfsb() reads only the flag.
@@ -435,7 +435,7 @@ public class MedicineActivity extends Activity implements
 			bundle2.putString("zysx", zysx);
 			bundle2.putString("picloc", picloc);
 			Intent intent = new Intent(m_context,
-					MedicineDetailActivity.class);
+					MedicineDetailActivity2.class);
 			intent.putExtras(bundle2);
 			MedicineActivity.this.startActivity(intent);
 			super.handleMessage(msg);

@@ -34,7 +34,7 @@ import tcm.jy.tcmandroidapp.Util.AnalsysPrescribeHandler;
 import tcm.jy.tcmandroidapp.Util.LogUtils;
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUtil;
-import tcm.jy.tcmandroidapp.View.OtherAdapter;
+import tcm.jy.tcmandroidapp.View.OtherAdapter2;
 import tcm.jy.tcmandroidapp.View.OtherGridView;
 import tcm.jy.tcmandroidapp.bean.MedicineBean;
 
@@ -50,7 +50,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 	private String title;
 	private int iconId;
 	private OtherGridView m_gridview = null;
-	private OtherAdapter m_adapter= null;
+	private OtherAdapter2 m_adapter= null;
 	private boolean m_visible = true;
 	private String picsrc2 = "http://images.example:10001/";//药品图片地址的前缀
 	SharedPreferences m_sharedpreferences = null;
@@ -97,7 +97,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 		tv_modify = (Button)findViewById(R.id.tv_bj);
 		tv_modify.setEnabled(false);
 		m_gridview = (OtherGridView)findViewById(R.id.otherGridView);
-	    m_adapter = new OtherAdapter(this);
+	    m_adapter = new OtherAdapter2(this, new ArrayList<MedicineBean>());
 		m_gridview.setOnItemClickListener(this);
 		tv_modify.setOnClickListener(this);
 		ImageView tv=(ImageView)findViewById(R.id.back_img);
@@ -331,7 +331,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 		{
 			case R.id.otherGridView:
 			{
-				OtherAdapter gridadapter = (OtherAdapter) parent.getAdapter();
+				OtherAdapter2 gridadapter = (OtherAdapter2) parent.getAdapter();
 				final MedicineBean medicineChoosen = gridadapter.getItem(position);
 		
 				if(!m_visible)
@@ -440,7 +440,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 			bundle2.putString("yfyl", yfyl);
 			bundle2.putString("zysx", zysx);
 			bundle2.putString("picloc", picloc);
-			Intent intent = new Intent(m_context,MedicineDetailActivity.class);
+			Intent intent = new Intent(m_context,MedicineDetailActivity2.class);
 			intent.putExtras(bundle2);
 			intent.putStringArrayListExtra("piclist", picarraylist);
 			startActivity(intent);

@@ -29,7 +29,7 @@ import tcm.jy.tcmandroidapp.Util.ListViewUtility;
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUtil;
 import tcm.jy.tcmandroidapp.View.CustomExpandableListView;
 import tcm.jy.tcmandroidapp.View.ExpandableListViewAdapter;
-import tcm.jy.tcmandroidapp.View.OtherAdapter;
+import tcm.jy.tcmandroidapp.View.OtherAdapter2;
 import tcm.jy.tcmandroidapp.bean.MedicineBean;
 import tcm.jy.tcmandroidapp.bean.PrescribeBean;
 
@@ -165,7 +165,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 		switch(parent.getId())
 		{
 		case R.id.otherGridView:
-			MedicineBean medicineChoosen = ((OtherAdapter) parent.getAdapter()).getItem(position);
+			MedicineBean medicineChoosen = ((OtherAdapter2) parent.getAdapter()).getItem(position);
 			// In normal mode a tap fetches the medicine detail. In edit mode it toggles the delete
 			// icon and the selected flag between 1 and 0.
 			if(m_visible == false){
@@ -204,7 +204,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 					t.start();
 				}								
 			}else{
-				((OtherAdapter) parent.getAdapter()).getView(position, null, null);
+				((OtherAdapter2) parent.getAdapter()).getView(position, null, null);
 				ImageView icon_view = (ImageView)view.findViewById(R.id.icon_delete);
 				if(icon_view.getVisibility() != View.VISIBLE)
 				{
@@ -333,7 +333,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 			bundle2.putString("yfyl", yfyl);
 			bundle2.putString("zysx", zysx);
 			bundle2.putString("picloc", picloc);
-			Intent intent = new Intent(m_context,MedicineDetailActivity.class);			
+			Intent intent = new Intent(m_context,MedicineDetailActivity2.class);			
 			intent.putExtras(bundle2);
 			intent.putStringArrayListExtra("piclist", picarraylist);
 			startActivity(intent);

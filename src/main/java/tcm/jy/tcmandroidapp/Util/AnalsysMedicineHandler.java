@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tcm.jy.tcmandroidapp.View.OtherAdapter;
+import tcm.jy.tcmandroidapp.View.OtherAdapter2;
 import tcm.jy.tcmandroidapp.View.OtherGridView;
 import tcm.jy.tcmandroidapp.bean.MedicineBean;
 
@@ -27,7 +27,7 @@ public class AnalsysMedicineHandler extends Handler {
 	private ProgressDialog m_pd = null;
 	private Context m_context;	
 	private OtherGridView m_gridview = null;
-	private OtherAdapter m_adapter = null;
+	private OtherAdapter2 m_adapter = null;
 	private List<MedicineBean> medicineBeanList = null;
 	private Button m_IndentifyBtnFJSB;
 	private Button m_tv;
@@ -41,7 +41,7 @@ public class AnalsysMedicineHandler extends Handler {
 	 * handleMessage uses the grid view, adapter and both buttons without null checks whenever the
 	 * reply has no "result" key, so all four must be non-null.
 	 */
-	public AnalsysMedicineHandler(Context context,ProgressDialog pd,OtherGridView gridView,OtherAdapter adapter,Button btn
+	public AnalsysMedicineHandler(Context context,ProgressDialog pd,OtherGridView gridView,OtherAdapter2 adapter,Button btn
 			,Button tv){
 		this.m_context = context;
 		m_pd = pd;

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tcm.jy.tcmandroidapp.MedicineDetailActivity;
+import tcm.jy.tcmandroidapp.MedicineDetailActivity2;
 import tcm.jy.tcmandroidapp.PrescribeDetailActivity;
 import tcm.jy.tcmandroidapp.R;
 import tcm.jy.tcmandroidapp.Util.LogUtils;
@@ -288,7 +288,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
     //根据gridView所包含的item的View高度设置gridView的高度
     public void setListViewHeight(OtherGridView gridView) {
-        OtherAdapter adapter = (OtherAdapter) gridView.getAdapter();
+        OtherAdapter2 adapter = (OtherAdapter2) gridView.getAdapter();
         if (adapter != null) {
             int totalHeight = 0;
             int len = adapter.getCount();            
@@ -305,7 +305,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     
   //判断gridView所包含的item的View的高度
     public int GetListViewHeight(OtherGridView gridView) {
-        OtherAdapter adapter = (OtherAdapter) gridView.getAdapter();   
+        OtherAdapter2 adapter = (OtherAdapter2) gridView.getAdapter();   
         if (adapter == null) {
         	return 0;
         }
@@ -386,7 +386,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			bundle2.putString("yfyl", yfyl);
 			bundle2.putString("zysx", zysx);
 			bundle2.putString("picloc", picloc);
-			Intent intent = new Intent(m_context, MedicineDetailActivity.class);
+			Intent intent = new Intent(m_context, MedicineDetailActivity2.class);
 			intent.putExtras(bundle2);
 			intent.putStringArrayListExtra("piclist", picarraylist);
 			m_context.startActivity(intent);	

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.net.MalformedURLException;
 
 import tcm.jy.tcmandroidapp.Util.IPrescribeHessianService;
-import tcm.jy.tcmandroidapp.Util.caucho.hessian.client.HessianProxyFactory;
+import com.caucho.hessian.client.HessianProxyFactory;
 
 public class HessianUtil {
 	

@@ -1,5 +1,9 @@
 package tcm.jy.tcmandroidapp.Util.caucho.hessian.io;
 
+import com.caucho.hessian.io.Deserializer;
+import com.caucho.hessian.io.HessianProtocolException;
+import com.caucho.hessian.io.Serializer;
+
 /**
  * Abstract factory for looking up custom serializer
  */

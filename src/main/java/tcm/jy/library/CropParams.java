@@ -1,0 +1,7 @@
+package tcm.jy.library;
+
+/**
+ * 裁剪参数, CropHandler 使用
+ */
+public class CropParams {
+}
