@@ -222,13 +222,14 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
                                 pd = ProgressDialog.show(getActivity(), "", "正在识别请稍候......");
                                 m_handler = new AnalsysPrescribeHandler(getActivity(), pd,str);
                                 final long sessionid = Long.parseLong(sessionkey);
+                                final String medicinestr = str;
                                 Thread t = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         String analsystext = m_edittext.getText().toString();
                                         Bundle bundle = new Bundle();
                                         try {
-                                            String analsysInfo = HessianUtil.getInstance(getActivity().getClassLoader()).analyze(sessionid,analsystext);
+                                            String analsysInfo = HessianUtil.getInstance(getActivity().getClassLoader()).analyzeByWords(sessionid,medicinestr);
                                             bundle.putString("prescribleanalsys", analsysInfo);
                                             Message msg = new Message();
                                             msg.setData(bundle);
