@@ -22,12 +22,8 @@ import org.json.JSONObject;
 public class HWCloudManager {
 	private static final long TIMEOUT_SECONDS = 120;
 
-	private final Context context;
-	private final String appKey;
-
+	/** The cloud service's context and key are not needed to read the picture locally. */
 	public HWCloudManager(Context context, String appKey) {
-		this.context = context;
-		this.appKey = appKey;
 	}
 
 	/**
@@ -50,13 +46,16 @@ public class HWCloudManager {
 			Thread errReader = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					copy(err, errBytes);
+					try {
+						err.transferTo(errBytes);
+					} catch (IOException ignored) {
+						// the process ended or was killed; keep what was read
+					}
 				}
 			}, "tesseract-stderr");
 			errReader.setDaemon(true);
 			errReader.start();
-			ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
-			copy(process.getInputStream(), outBytes);
+			byte[] outBytes = process.getInputStream().readAllBytes();
 			if (!process.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
 				return error(-3, "tesseract took longer than " + TIMEOUT_SECONDS + " s");
 			}
@@ -66,7 +65,7 @@ public class HWCloudManager {
 				String msg = new String(errBytes.toByteArray(), StandardCharsets.UTF_8).trim();
 				return error(exit, msg.isEmpty() ? "tesseract exited with " + exit : msg);
 			}
-			String text = new String(outBytes.toByteArray(), StandardCharsets.UTF_8).trim();
+			String text = new String(outBytes, StandardCharsets.UTF_8).trim();
 			JSONObject reply = new JSONObject();
 			reply.put("textResult", text);
 			return reply.toString();
@@ -103,18 +102,6 @@ public class HWCloudManager {
 			return reply.toString();
 		} catch (JSONException e) {
 			return "{\"code\":" + code + "}";
-		}
-	}
-
-	private static void copy(InputStream in, ByteArrayOutputStream out) {
-		byte[] buf = new byte[8192];
-		try {
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-		} catch (IOException ignored) {
-			// the process ended or was killed; keep what was read
 		}
 	}
 }

@@ -117,7 +117,7 @@ public final class AppServer {
 					send(ex, 404, "text/plain", "not found");
 				} else {
 					try (InputStream in = png) {
-						send(ex, 200, "image/png", readAll(in));
+						send(ex, 200, "image/png", in.readAllBytes());
 					}
 				}
 			} else {
@@ -148,15 +148,6 @@ public final class AppServer {
 			thread.setContextClassLoader(old);
 		}
 		send(ex, 200, "x-application/hessian", out.toByteArray());
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {

@@ -20,7 +20,6 @@ public class CropImageView extends View {
 	private Drawable mDrawable;
 	private Bitmap mBitmap;
 	private int mPicW, mPicH; // picture size in its own pixels
-	private int mCropW, mCropH; // frame size asked for, in picture pixels
 	private int mFrameW, mFrameH; // frame size clamped to the picture
 	private float mLeft, mTop; // frame corner in picture pixels
 	private float mScale = 1f; // picture pixel to view pixel
@@ -59,10 +58,8 @@ public class CropImageView extends View {
 			mPicW = drawable.getIntrinsicWidth();
 			mPicH = drawable.getIntrinsicHeight();
 		}
-		mCropW = cropWidth;
-		mCropH = cropHeight;
-		mFrameW = Math.max(1, Math.min(mCropW, mPicW));
-		mFrameH = Math.max(1, Math.min(mCropH, mPicH));
+		mFrameW = Math.max(1, Math.min(cropWidth, mPicW));
+		mFrameH = Math.max(1, Math.min(cropHeight, mPicH));
 		mLeft = (mPicW - mFrameW) / 2;
 		mTop = (mPicH - mFrameH) / 2;
 		mDragging = false;
