@@ -153,7 +153,7 @@ public class PhotoTest {
 				picture.setPixel(x, y, Color.rgb(x, y, 128));
 			}
 		}
-		CropImageView view = new CropImageView(RuntimeEnvironment.getApplication());
+		CropImageView view = new CropImageView(RuntimeEnvironment.getApplication(), null);
 		view.layout(0, 0, 100, 50);
 		view.setDrawable(new BitmapDrawable(view.getResources(), picture), 60, 40);
 		// the picture is shown at half size, the frame starts at (70, 30) of the picture

@@ -29,11 +29,6 @@ public class CropImageView extends View {
 	private Paint mDimPaint = new Paint();
 	private Paint mFramePaint = new Paint();
 
-	public CropImageView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
@@ -50,14 +45,9 @@ public class CropImageView extends View {
 	/** Shows the picture with a centred frame of cropWidth x cropHeight picture pixels. */
 	public void setDrawable(Drawable drawable, int cropWidth, int cropHeight) {
 		mDrawable = drawable;
-		mBitmap = (drawable instanceof BitmapDrawable) ? ((BitmapDrawable) drawable).getBitmap() : null;
-		if (mBitmap != null) {
-			mPicW = mBitmap.getWidth();
-			mPicH = mBitmap.getHeight();
-		} else {
-			mPicW = drawable.getIntrinsicWidth();
-			mPicH = drawable.getIntrinsicHeight();
-		}
+		mBitmap = ((BitmapDrawable) drawable).getBitmap();
+		mPicW = mBitmap.getWidth();
+		mPicH = mBitmap.getHeight();
 		mFrameW = Math.max(1, Math.min(cropWidth, mPicW));
 		mFrameH = Math.max(1, Math.min(cropHeight, mPicH));
 		mLeft = (mPicW - mFrameW) / 2;
@@ -143,12 +133,9 @@ public class CropImageView extends View {
 		return true;
 	}
 
-	/** Returns a new bitmap of the picture's pixels under the frame, null without a bitmap. */
+	/** Returns a new bitmap of the picture's pixels under the frame. */
 	public Bitmap getCropImage() {
 		Bitmap src = mBitmap;
-		if (src == null) {
-			return null;
-		}
 		int w = mFrameW;
 		int h = mFrameH;
 		int x = Math.max(0, Math.min(src.getWidth() - w, Math.round(mLeft)));

@@ -53,10 +53,6 @@ public class MedicineBean implements Parcelable {
 		this.id = id;
 	}
 
-	public int getOrderId() {
-		return orderId;
-	}
-
 	public void setOrderId(int orderId) {
 		this.orderId = orderId;
 	}
