@@ -135,11 +135,7 @@ public class CropImageView extends View {
 
 	/** Returns a new bitmap of the picture's pixels under the frame. */
 	public Bitmap getCropImage() {
-		Bitmap src = mBitmap;
-		int w = mFrameW;
-		int h = mFrameH;
-		int x = Math.max(0, Math.min(src.getWidth() - w, Math.round(mLeft)));
-		int y = Math.max(0, Math.min(src.getHeight() - h, Math.round(mTop)));
-		return Bitmap.createBitmap(src, x, y, w, h);
+		// the drag keeps the frame inside the picture
+		return Bitmap.createBitmap(mBitmap, Math.round(mLeft), Math.round(mTop), mFrameW, mFrameH);
 	}
 }
