@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.hanvon.HWCloudManager;
 import com.hanvon.utils.StringUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.AnalsysHandler;
@@ -172,7 +171,7 @@ public class Analsys extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				// If this call throws, result keeps its previous value, null on the first run, and
-				// that value is still sent below.
+				// that value is still sent below, where the handler reports the failure.
 				result = hwCloudManagerText.textLanguage("chns", picPath);
 			} catch (Exception e) {
 				Log.i(tag, "error：" + e.getMessage());
@@ -195,16 +194,17 @@ public class Analsys extends Activity implements View.OnClickListener {
 			String responce = msg.getData().getString("responce");
 			try {
 				JSONObject j_result = new JSONObject(responce);
-				// The reply is expected as JSON with a "textResult" field; a missing field throws
-				// JSONException, and an empty one leaves the current text unchanged.
+				// The reply is expected as JSON with a "textResult" field; no reply or a missing
+				// field shows a failure tip, and an empty one leaves the current text unchanged.
 				String s_result = j_result.getString("textResult");
 
 				if (StringUtil.isNotEmpty(s_result)) {
 					m_editText.setText(s_result);
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				showTip("识别失败!");
 			}
 		}
 	}

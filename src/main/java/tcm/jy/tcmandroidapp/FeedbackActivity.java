@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.LogUtils;
@@ -188,8 +187,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                 try {
                                     Feedback fb = new Feedback();
                                     // A position past an enum's size throws
-                                    // ArrayIndexOutOfBoundsException, which the catch below logs,
-                                    // and then nothing is sent.
+                                    // ArrayIndexOutOfBoundsException, which the catch below logs
+                                    // before it reports the failure.
                                     fb.setAccuracyRank(Feedback.AccuracyRankEnum.values()[ichoice1]);
                                     fb.setSpeedRank(Feedback.SpeedRankEnum.values()[ichoice2]);
                                     fb.setFriendlinessRank(Feedback.FriendlinessRankEnum.values()[ichoice3]);
@@ -208,6 +207,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e("", "错误", e);
+                                    m_handler.sendMessage(new Message());
                                 }
                             }
                         });
@@ -256,7 +256,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             // Success only when "result" is the string "true"; any other value shows the failure
-            // toast, while a malformed reply or missing field is only logged.
+            // toast, and so does a malformed reply, a missing field or no reply.
             String feedback = msg.getData().getString("feedback");
             LogUtils.d(tag, "feedback:" + feedback);
             try {
@@ -268,8 +268,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(m_context, "提交失败!", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(m_context, "提交失败!", Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.LogUtils;
@@ -131,6 +130,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e("", "错误", e);
+                                    m_handler.sendMessage(new Message());
                                 }
                             }
                         });
@@ -179,7 +179,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             // Success only when "result" is the string "true"; any other value shows the failure
-            // toast, and malformed JSON or a missing field is only logged.
+            // toast, and so does malformed JSON, a missing field or no reply.
             String feedback = msg.getData().getString("feedback");
             LogUtils.d(tag, "feedback:" + feedback);
             try {
@@ -191,8 +191,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     Toast.makeText(m_context, "提交失败!", Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(m_context, "提交失败!", Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

@@ -26,7 +26,6 @@ import com.hanvon.utils.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.AnalsysMedicineHandler;
@@ -159,6 +158,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.e("", "错误", e);
+                                        m_medicineAnalsysHandler.sendMessage(new Message());
                                     }
                                 }
                             });
@@ -209,6 +209,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
                                 }
                                if(selectedmedicineBeanList.size()<1){
                                    Toast.makeText(getActivity(), "还未选择要识别的药剂名称!", Toast.LENGTH_SHORT).show();
+                                   break;
                                }else{
                                    for(int i=0;i<selectedmedicineBeanList.size();i++){
                                        MedicineBean mbean=selectedmedicineBeanList.get(i);
@@ -238,6 +239,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             Log.e("", "错误", e);
+                                            m_handler.sendMessage(new Message());
                                         }
                                     }
                                 });
@@ -280,6 +282,7 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e("", "错误", e);
+                                    m_medicineHandler.sendMessage(new Message());
                                 }
                             }
                         });
@@ -335,8 +338,10 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
                 yfyl = mjson.getString("yongfayl");
                 zysx = mjson.getString("zhuyisx");
                 picloc = mjson.getString("picture");
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(m_context, "获取药品详情失败!", Toast.LENGTH_SHORT).show();
+                return;
             }
             Bundle bundle = new Bundle();
             bundle.putString("name", name);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.LogUtils;
@@ -50,6 +49,7 @@ public class LoginActivity extends Activity{
                     catch (Exception e){
                         e.printStackTrace();
                         Log.e("","错误",e);
+                        mLoginHandler.sendMessage(new Message());
                     }
                 }
             });
@@ -138,8 +138,9 @@ public class LoginActivity extends Activity{
                     Toast.makeText(getApplicationContext(),"登陆失败,用户名或者密码错误",Toast.LENGTH_SHORT).show();
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),"登陆失败",Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

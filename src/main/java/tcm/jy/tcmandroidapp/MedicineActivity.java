@@ -23,7 +23,6 @@ import com.hanvon.utils.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.AnalsysJFHandler;
@@ -238,8 +237,8 @@ public class MedicineActivity extends Activity implements
 					// start an Activity. The worker thread below only posts to it.
 					m_medicineHandler = new MedicineHandler(
 							MedicineActivity.this);
-					// The network call runs off the main thread. On failure it only logs, so no
-					// detail page opens.
+					// The network call runs off the main thread. On failure it sends an empty
+					// message, so no detail page opens and a toast says so.
 					Thread t = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -257,6 +256,7 @@ public class MedicineActivity extends Activity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.e("", "错误", e);
+								m_medicineHandler.sendMessage(new Message());
 							}
 						}
 					});
@@ -384,6 +384,7 @@ public class MedicineActivity extends Activity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("", "错误", e);
+							m_hander.sendMessage(new Message());
 						}
 					}
 				});
@@ -423,8 +424,10 @@ public class MedicineActivity extends Activity implements
 				yfyl = mjson.getString("yongfayl");
 				zysx = mjson.getString("zhuyisx");
 				picloc = mjson.getString("picture");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(m_context, "获取药品详情失败!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			Bundle bundle2 = new Bundle();
 			// 将药品详情发送到下一个Activity中

@@ -90,10 +90,14 @@ public class MedicineDetailActivity2 extends Activity implements
 			conn.setUseCaches(false);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			// Returns null when the data cannot be decoded as an image, and that null is what gets
-			// returned.
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			try {
+				// Returns null when the data cannot be decoded as an image, and that null is what
+				// gets returned.
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+				conn.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

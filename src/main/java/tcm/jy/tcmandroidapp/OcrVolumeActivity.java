@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.AnalsysMedicineHandler;
@@ -160,10 +158,13 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 									String pwd = m_sharedpreferences.getString("pwd", "");
 									if(StringUtil.isEmpty(loginName)||StringUtil.isEmpty(pwd))
 									{
-										Looper.prepare();
-										Toast.makeText(OcrVolumeActivity.this,"用户信息有误,请重新登陆",Toast.LENGTH_SHORT).show();
-										pd.dismiss();
-										Looper.loop();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(OcrVolumeActivity.this,"用户信息有误,请重新登陆",Toast.LENGTH_SHORT).show();
+												pd.dismiss();
+											}
+										});
 										return;
 									}
 									String userInfo = HessianUserUtil.getInstance(getClassLoader()).login(loginName, pwd);
@@ -186,6 +187,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 							{
 								e.printStackTrace();
 								Log.e("", "错误", e);
+								m_medicineAnalsysHandler.sendMessage(new Message());
 							}
 						}
 					});
@@ -270,6 +272,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 								if(selectedmedicineBeanList.size() < 1)
 								{
 									Toast.makeText(OcrVolumeActivity.this, "还未选择要识别的药剂名称!", Toast.LENGTH_SHORT).show();
+									break;
 								}
 								else
 								{
@@ -309,6 +312,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 										{
 											e.printStackTrace();
 											Log.e("", "错误", e);
+											m_handler.sendMessage(new Message());
 										}
 									}
 								});
@@ -377,6 +381,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 							{
 								e.printStackTrace();
 								Log.e("", "错误", e);
+								m_medicineHandler.sendMessage(new Message());
 							}
 						}
 					});
@@ -429,9 +434,11 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 					picarraylist.add(fullname);
 				}
 			} 
-			catch (JSONException e) 
+			catch (Exception e) 
 			{
 				e.printStackTrace();
+				Toast.makeText(m_context, "获取药品详情失败!", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("name", name);

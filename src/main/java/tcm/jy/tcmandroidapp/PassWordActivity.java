@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.LogUtils;
@@ -135,6 +134,7 @@ public class PassWordActivity extends Activity {
 							{
 								e.printStackTrace();
 								Log.e("", "错误", e);
+								mRePassWordHandler.sendMessage(new Message());
 							}
 						}
 					});
@@ -182,9 +182,10 @@ public class PassWordActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT).show();
 				}
 			} 
-			catch (JSONException e)
+			catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT).show();
 			}
 			super.handleMessage(msg);
 		}

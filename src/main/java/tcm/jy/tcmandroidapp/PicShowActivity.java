@@ -70,7 +70,18 @@ public class PicShowActivity extends Activity implements View.OnClickListener{
 		String filepath=intent.getExtras().getString("filepath");
 		int mw=w_screen;
 		
-		Bitmap bitmap = BitmapFactory.decodeFile(filepath); 
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filepath, options);
+		options.inSampleSize = calculateInSampleSize(options, w_screen, h_screen);
+		options.inJustDecodeBounds = false;
+		Bitmap bitmap = BitmapFactory.decodeFile(filepath, options); 
+		if(bitmap==null)
+		{
+			Toast.makeText(getApplicationContext(), "数据传输失败!", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		// Landscape images are scaled to the frame width and the full screen height separately, so
 		// the aspect ratio can change.
 		if(bitmap.getWidth()>bitmap.getHeight())//width>height
@@ -167,8 +178,8 @@ public class PicShowActivity extends Activity implements View.OnClickListener{
 			case R.id.CutterSave:
 				pd=ProgressDialog.show(PicShowActivity.this,"","正在识别请稍候......");
 				// Cropping and writing the file run off the UI thread. The dialog is only
-				// dismissed by the handler, and no message is sent if the crop is null or saving
-				// throws.
+				// dismissed by the handler; a failed save sends it message 1, which shows a toast
+				// instead of opening Analsys.
 				new Thread(new Runnable() {				
 					@SuppressWarnings("unused")
 					@Override
@@ -181,6 +192,7 @@ public class PicShowActivity extends Activity implements View.OnClickListener{
 								m_handler.sendMessage(msg);										
 							} catch (IOException e) {
 								e.printStackTrace();
+								m_handler.sendEmptyMessage(1);
 							}
 						}	
 							
@@ -247,9 +259,12 @@ public class PicShowActivity extends Activity implements View.OnClickListener{
 		// This is static so the handler can read the path once the background save finishes.
 		picPath2=jpgFile.getPath();
 		FileOutputStream outputStream = new FileOutputStream(jpgFile); 
-		bm.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
-		outputStream.flush();
-		outputStream.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+			outputStream.flush();
+		} finally {
+			outputStream.close();
+		}
 	}	
 	
 	class PicTakenHandler extends Handler {
@@ -262,6 +277,11 @@ public class PicShowActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			// Runs on the main thread, because the handler was created in onCreate.
 			pd.dismiss();			
+			if(msg.what==1)
+			{
+				Toast.makeText(getApplicationContext(), "保存失败!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("filepath2", picPath2);
 			Intent intent=new Intent(PicShowActivity.this,Analsys.class);

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.AnalsysJFHandler;
@@ -198,6 +198,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 							} catch (Exception e) {
 								e.printStackTrace();
 								Log.e("", "错误", e);
+								m_medicineHandler.sendMessage(new Message());
 							}
 						}
 					});
@@ -268,6 +269,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("", "错误", e);
+						m_hander.sendMessage(new Message());
 					}
 				}
 			});
@@ -301,8 +303,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 			ArrayList<String> picarraylist = new ArrayList<String>();
 			
 			try {
-				// On a JSON error, the fields already read keep their values, the rest stay empty,
-				// and the detail screen still opens.
+				// On a JSON error, or no reply, the detail screen does not open and a toast says so.
 				JSONObject mjson = new JSONObject(analsysInfo);
 				
 				name = mjson.getString("name");
@@ -323,8 +324,10 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 					picarraylist.add(fullname);
 			    }
 								
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(m_context, "获取药品详情失败!", Toast.LENGTH_SHORT).show();
+				return;
 			}		
 			Bundle bundle2 = new Bundle();
 			bundle2.putString("name", name);

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.ListAdapter2;
@@ -40,9 +39,8 @@ public class RecordListActivity extends Activity implements View.OnClickListener
     private List<RecordBean> recordBeanList = null;
     ListView m_listview;
     /**
-     * Id of the record picked by the most recent long press. The delete handler matches server
-     * replies against it, so a second long press before a reply arrives changes which row gets
-     * removed.
+     * Id of the record picked by the most recent long press. Each delete reply carries its own id
+     * in arg1, so a second long press before a reply arrives does not change which row is removed.
      */
     int iDeletenum = 0;
 
@@ -109,8 +107,8 @@ public class RecordListActivity extends Activity implements View.OnClickListener
                                     SharedPreferences sharedpreferences = getSharedPreferences("loginInfo", 0);
                                     String sessionkey = sharedpreferences.getString("sessionkey", "");
                                     // If the stored session key is empty or non-numeric, this
-                                    // throws. The catch below only logs it, so no message is sent
-                                    // and the list stays unchanged.
+                                    // throws. The catch below then sends an empty message, the
+                                    // failure toast shows and the list stays unchanged.
                                     long sessionid = Long.parseLong(sessionkey);
                                     String analsysInfo = HessianUserUtil.getInstance(getClassLoader()).deleteHistory(sessionid, i_id);
                                     // 在Bundle中存入字符串
@@ -118,11 +116,13 @@ public class RecordListActivity extends Activity implements View.OnClickListener
                                     // 在Message中存入bundle
                                     Message msg = new Message();
                                     msg.setData(bundle);
+                                    msg.arg1 = i_id;
                                     // 使用handler发送消息
                                     m_handler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.e("", "错误", e);
+                                    m_handler.sendMessage(new Message());
                                 }
                             }
                         });
@@ -176,14 +176,14 @@ public class RecordListActivity extends Activity implements View.OnClickListener
             LogUtils.i(tag, "deletemessage:" + analsysInfo);
             try {
                 JSONObject jb = new JSONObject(analsysInfo);
-                // Only a "result" value of exactly "true" counts as success. A missing key throws
-                // JSONException and the user sees nothing.
+                // Only a "result" value of exactly "true" counts as success. A missing key, or no
+                // reply, shows the failure toast.
                 if ("true".equals(jb.getString("result"))){
-                    // Only the first record whose id equals iDeletenum is removed. If none
+                    // Only the first record whose id equals the reply's arg1 is removed. If none
                     // matches, the success toast still shows.
                     for (int i=0; i<recordBeanList.size();i++){
                         RecordBean rb = (RecordBean)recordBeanList.get(i);
-                    if(Integer.parseInt(rb.getId()) == iDeletenum){
+                    if(Integer.parseInt(rb.getId()) == msg.arg1){
                         m_adapter.remove(rb);
                         break;
                     }
@@ -191,12 +191,14 @@ public class RecordListActivity extends Activity implements View.OnClickListener
                     Toast.makeText(RecordListActivity.this, "删除成功!",
                             Toast.LENGTH_SHORT).show();
                 }else{
-                    Toast.makeText(RecordListActivity.this, "删除!",
+                    Toast.makeText(RecordListActivity.this, "删除失败!",
                             Toast.LENGTH_SHORT).show();
                 }
 
-            } catch(JSONException e){
+            } catch(Exception e){
                 e.printStackTrace();
+                Toast.makeText(RecordListActivity.this, "删除失败!",
+                        Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

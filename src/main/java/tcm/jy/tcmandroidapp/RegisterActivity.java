@@ -16,7 +16,6 @@ import com.hanvon.utils.StringUtil;
 
 import fire.cms.entity.User;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.Util.LogUtils;
@@ -144,6 +143,7 @@ public class RegisterActivity extends Activity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("", "错误", e);
+                                mRegisterHandler.sendMessage(new Message());
                             }
                         }
                     });
@@ -184,8 +184,9 @@ public class RegisterActivity extends Activity {
                     // Any other result leaves the page open so the user can retry.
                     Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
             }
             super.handleMessage(msg);
         }

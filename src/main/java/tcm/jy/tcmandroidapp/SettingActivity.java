@@ -104,8 +104,8 @@ public class SettingActivity extends Activity implements
                 });
                 builder.create().show();
             }else{
-                // The progress dialog is handed to FeedbackHandler. This thread never touches it,
-                // and only a delivered message reaches the handler.
+                // The progress dialog is handed to FeedbackHandler. This thread never touches it:
+                // a failed request sends the handler an empty message.
                 pd = ProgressDialog.show(SettingActivity.this,"", "正在识别请稍候......");
                 m_feedbackHandler = new FeedbackHandler(SettingActivity.this, pd);
                 // The key is parsed on the main thread before the worker starts, so a non-numeric
@@ -130,6 +130,7 @@ public class SettingActivity extends Activity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("", "错误", e);
+                            m_feedbackHandler.sendMessage(new Message());
                         }
                     }
                 });

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
@@ -130,6 +131,7 @@ public class TcMActivity extends Activity implements
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("", "错误", e);
+                                m_recordHandler.sendMessage(new Message());
                             }
                         }
                     });
@@ -189,11 +191,18 @@ public class TcMActivity extends Activity implements
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picPath = cursor.getString(columnIndex);
-                    cursor.close();
+                    picPath = null;
+                    if (cursor != null) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (cursor.moveToFirst() && columnIndex >= 0) {
+                            picPath = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
+                    }
+                    if (picPath == null) {
+                        Toast.makeText(this, "数据传输失败!", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     Bundle bundle = new Bundle();
                     // The file path is handed to PicShowActivity under the "filepath" key.

@@ -1,6 +1,7 @@
 package tcm.jy.tcmandroidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tcm.jy.tcmandroidapp.TestSupport.loginInfo;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -136,5 +138,16 @@ public class FeedbackTest {
 		JSONObject item = storedFeedback().getJSONObject(0);
 		assertEquals("希望支持语音", item.getString("content"));
 		assertTrue(item.isNull("accuracyRank") && item.isNull("speedRank") && item.isNull("friendlinessRank"));
+	}
+
+	@Test
+	public void withTheNetworkDownTheFeedbackListClosesItsDialogAndSaysSo() throws Exception {
+		TestSupport.logIn();
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		TestSupport.offline(() -> {
+			settings.findViewById(R.id.app_recommend_layout).performClick();
+			waitForToast("获取反馈失败!");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 }

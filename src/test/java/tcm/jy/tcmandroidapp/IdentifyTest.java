@@ -1,8 +1,11 @@
 package tcm.jy.tcmandroidapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static tcm.jy.tcmandroidapp.TestSupport.loginInfo;
 import static tcm.jy.tcmandroidapp.TestSupport.open;
@@ -11,6 +14,8 @@ import static tcm.jy.tcmandroidapp.TestSupport.waitForStart;
 import static tcm.jy.tcmandroidapp.TestSupport.waitForToast;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +84,18 @@ public class IdentifyTest {
 		return ocr;
 	}
 
+	/** Adds the identify fragment to a bare host activity and identifies "麻黄 甘草" in it. */
+	private static View identifyInFragment() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		IndentifyFragment fragment = new IndentifyFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		View root = fragment.getView();
+		((EditText) root.findViewById(R.id.indentifyET)).setText("麻黄 甘草");
+		root.findViewById(R.id.indentify).performClick();
+		waitForToast("识别成功!");
+		return root;
+	}
+
 	@Test
 	public void typedTextFindsMedicinesThenPrescriptionsAndTheirDetails() throws Exception {
 		TestSupport.logIn();
@@ -119,6 +138,40 @@ public class IdentifyTest {
 		assertEquals("人参", ((TextView) page.findViewById(R.id.txtName)).getText().toString());
 		ImageView picture = (ImageView) page.findViewById(R.id.iv_detail_pic);
 		waitFor("the medicine's picture", () -> picture.getDrawable() != null);
+	}
+
+	@Test
+	public void ticksShowTheSelectedMedicinesAndIdentifyingNeedsOne() throws Exception {
+		TestSupport.logIn();
+		OcrVolumeActivity ocr = identify("人参 白术");
+		OtherGridView grid = (OtherGridView) ocr.findViewById(R.id.otherGridView);
+		ocr.findViewById(R.id.tv_bj).performClick();
+		ocr.findViewById(R.id.tv_bj).performClick();
+		assertEquals("请勾选要识别的药剂!", ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) {
+			View cell = grid.getAdapter().getView(i, null, grid);
+			assertEquals(View.VISIBLE, cell.findViewById(R.id.icon_delete).getVisibility());
+			grid.performItemClick(cell, i, i);
+		}
+		Dialog shown = ShadowDialog.getLatestDialog();
+		ocr.findViewById(R.id.btn_fjsb).performClick();
+		assertEquals("还未选择要识别的药剂名称!", ShadowToast.getTextOfLatestToast());
+		assertSame(shown, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void withTheNetworkDownTheIdentifyFragmentClosesTheDialogAndSaysSo() throws Exception {
+		TestSupport.logIn();
+		View root = identifyInFragment();
+		View[] buttons = { root.findViewById(R.id.indentify), root.findViewById(R.id.btn_fjsb) };
+		TestSupport.offline(() -> {
+			for (View button : buttons) {
+				ShadowToast.reset();
+				button.performClick();
+				waitForToast("识别失败!");
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		});
 	}
 
 	@Test
@@ -169,6 +222,20 @@ public class IdentifyTest {
 	}
 
 	@Test
+	public void anAnalysisReplyWithoutResultsClosesTheDialogAndOpensNothing() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ProgressDialog pd = ProgressDialog.show(host, "", "正在识别请稍候......");
+		Bundle reply = new Bundle();
+		reply.putString("analsys", "{\"result\":\"false\"}");
+		Message msg = new Message();
+		msg.setData(reply);
+		new AnalsysHandler(host, pd).sendMessage(msg);
+		waitForToast("识别失败!");
+		assertFalse(pd.isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void prescriptionMedicinesAreNamedByDosageAndIdentifiedByAlias() throws Exception {
 		String reply = "{\"prescribes\":[{\"id\":\"9\",\"name\":\"方\",\"similarity\":\"0.5\",\"prescribeMedicines\":["
 				+ "{\"name\":\"甲\",\"dosage\":\"10\",\"dosageUnit\":\"g\",\"medicineAlias\":{\"medicineId\":\"5\"}},"
@@ -194,13 +261,7 @@ public class IdentifyTest {
 	@Test
 	public void identifyFragmentRanksOnlyTheSelectedMedicines() throws Exception {
 		TestSupport.logIn();
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		IndentifyFragment fragment = new IndentifyFragment();
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		View root = fragment.getView();
-		((EditText) root.findViewById(R.id.indentifyET)).setText("麻黄 甘草");
-		root.findViewById(R.id.indentify).performClick();
-		waitForToast("识别成功!");
+		View root = identifyInFragment();
 		OtherGridView grid = (OtherGridView) root.findViewById(R.id.otherGridView);
 		assertEquals(List.of("麻黄", "甘草"), names(grid));
 

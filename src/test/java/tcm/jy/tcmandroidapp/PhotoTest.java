@@ -3,6 +3,7 @@ package tcm.jy.tcmandroidapp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tcm.jy.tcmandroidapp.TestSupport.open;
@@ -37,6 +38,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -119,6 +122,33 @@ public class PhotoTest {
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		String path = waitForStart(PicShowActivity.class).getStringExtra("filepath");
 		assertArrayEquals(prescription(), Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
+	public void aPickWithoutAFileOrAMissingFileShowsNothing() throws Exception {
+		TcMActivity main = mainLoggedIn();
+		main.findViewById(R.id.picimage).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+		assertEquals("数据传输失败!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicShowActivity.class)
+				.putExtra("filepath", new File(Environment.getExternalStorageDirectory(), "DCIM/gone.jpg").getPath());
+		assertTrue(open(intent).isFinishing());
+	}
+
+	@Test
+	public void aCropThatCannotBeSavedClosesTheDialogAndSaysSo() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicShowActivity.class)
+				.putExtra("filepath", savePrescription("DCIM/p.jpg").getPath());
+		PicShowActivity show = open(intent);
+		// a file where the crops' folder should be
+		Files.write(new File(Environment.getExternalStorageDirectory(), "bangle").toPath(), new byte[0]);
+		show.findViewById(R.id.CutterSave).performClick();
+		waitForToast("保存失败!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(show.isFinishing());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +62,26 @@ final class TestSupport {
 	static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the network down: every HTTP request goes to a proxy port that refuses it. */
+	static void offline(Steps steps) throws Exception {
+		int refused;
+		try (ServerSocket free = new ServerSocket(0)) {
+			refused = free.getLocalPort();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(refused));
+		try {
+			steps.run();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	static SharedPreferences loginInfo() {

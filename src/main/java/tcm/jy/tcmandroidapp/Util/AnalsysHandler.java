@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.MedicineActivity;
@@ -49,8 +49,8 @@ public class AnalsysHandler extends Handler {
 	}
 	/**
 	 * Parses the "analsys" reply into recognised medicines and matched prescriptions, then opens
-	 * MedicineActivity with both. Any JSONException drops the whole message: no activity starts
-	 * and the dialog stays showing.
+	 * MedicineActivity with both. A reply that does not parse, or none, starts no activity: the
+	 * dialog closes and a toast says so.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -120,8 +120,8 @@ public class AnalsysHandler extends Handler {
 					}
 					tmpStr += name+dosagestr+"g;";
 					mtmp.setName(newName);
-					// A non-numeric id throws NumberFormatException, which the JSONException
-					// handler below does not catch.
+					// A non-numeric id throws NumberFormatException, which fails the reply like a
+					// JSONException.
 					mtmp.setId(Integer.parseInt(strid));
 					mtmp.setOrderId(j);
 					mtmp.setSelected(0);
@@ -144,8 +144,12 @@ public class AnalsysHandler extends Handler {
 			Intent intent = new Intent(m_context,MedicineActivity.class);
 			intent.putExtras(bundle2);
 			m_context.startActivity(intent);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			if(m_pd!=null){
+				m_pd.dismiss();
+			}
+			Toast.makeText(m_context, "识别失败!", Toast.LENGTH_SHORT).show();
 		}
 
 		// Handler's own handleMessage does nothing, and this call runs even when parsing failed.

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.View.CustomExpandableListView;
@@ -47,7 +46,8 @@ public class AnalsysJFHandler extends Handler {
 	}
 	/**
 	 * Parses the "analsysjf" reply and shows its prescriptions in the expandable list in place,
-	 * instead of starting an activity. A JSONException leaves the views as they were.
+	 * instead of starting an activity. A reply that does not parse, or none, leaves the views as
+	 * they were and shows a failure toast.
 	 */
 	@Override
 	public void handleMessage(Message msg){
@@ -121,8 +121,9 @@ public class AnalsysJFHandler extends Handler {
 			else{
 				Toast.makeText(m_context,"暂无经方识别结果",Toast.LENGTH_SHORT).show();
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(m_context, "识别失败!", Toast.LENGTH_SHORT).show();
 		}       
 	    super.handleMessage(msg);
 	}

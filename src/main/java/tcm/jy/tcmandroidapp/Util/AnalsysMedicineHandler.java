@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.View.OtherAdapter2;
@@ -102,8 +101,12 @@ public class AnalsysMedicineHandler extends Handler {
 					}
 			}
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			if(m_pd!=null){
+				m_pd.dismiss();
+			}
+			Toast.makeText(m_context, "识别失败!", Toast.LENGTH_SHORT).show();
 		}
 
 		super.handleMessage(msg);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
@@ -16,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.PrescribeActivity;
@@ -127,8 +127,12 @@ public class AnalsysPrescribeHandler extends Handler {
 			intent.putExtras(bundle2);
 			m_context.startActivity(intent);	
 
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
+			if(m_pd!=null){
+				m_pd.dismiss();
+			}
+			Toast.makeText(m_context, "识别失败!", Toast.LENGTH_SHORT).show();
 		}
 
 		super.handleMessage(msg);

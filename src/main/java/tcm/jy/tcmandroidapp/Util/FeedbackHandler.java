@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
@@ -17,7 +18,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.FeedbackListActivity;
@@ -44,7 +44,8 @@ public class FeedbackHandler extends Handler {
 	}
 	/**
 	 * Parses the "feedback" reply into FeedbackBean rows, filling blanks with defaults, and opens
-	 * FeedbackListActivity with them under "feedbacklists". A JSONException starts nothing.
+	 * FeedbackListActivity with them under "feedbacklists". A reply that does not parse, or none,
+	 * starts nothing: the dialog closes and a toast says so.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -62,9 +63,8 @@ public class FeedbackHandler extends Handler {
 				JSONObject jsonObject = (JSONObject) mjsonArray.opt(i);
 				LogUtils.d(tag, "the jsonObject:"+jsonObject.toString());
 				String context = jsonObject.getString("content");
-				// Empty content becomes "无". Unlike the ranks below, the text "null" is kept as
-				// content.
-				if(context == null||StringUtil.isEmpty(context)){
+				// Empty content becomes "无", and so does a JSON null, which reads back as "null".
+				if(context == null||context.compareTo("null") == 0||StringUtil.isEmpty(context)){
 					context = "无";
 				}
 				LogUtils.d(tag, "context:"+context);
@@ -95,7 +95,7 @@ public class FeedbackHandler extends Handler {
 					SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd"); 
 					// createTime is epoch milliseconds, formatted in the device's default time
 					// zone, e.g. 86400000 gives 1970-01-02 in UTC. A non-numeric value throws
-					// NumberFormatException, which is not caught here.
+					// NumberFormatException, which fails the reply like a JSONException.
 					long ldate = Long.parseLong(time);
 					Date date = new Date(ldate);
 					time = sdf1.format(date);
@@ -117,8 +117,12 @@ public class FeedbackHandler extends Handler {
 			Intent intent = new Intent(m_context,FeedbackListActivity.class);
 			intent.putExtras(bundle2);
 			m_context.startActivity(intent);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			if(m_pd!=null){
+				m_pd.dismiss();
+			}
+			Toast.makeText(m_context, "获取反馈失败!", Toast.LENGTH_SHORT).show();
 		}
 
 		super.handleMessage(msg);

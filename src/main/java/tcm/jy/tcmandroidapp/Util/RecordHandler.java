@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.RecordListActivity;
@@ -56,7 +55,7 @@ public class RecordHandler extends Handler {
 				JSONObject jsonObject = (JSONObject) mjsonArray.opt(i);
 				LogUtils.d(tag, "the jsonObject:" + jsonObject.toString());
 				String context = jsonObject.getString("content");
-				if (context == null || StringUtil.isEmpty(context) ) {
+				if (context == null || context.compareTo("null") == 0 || StringUtil.isEmpty(context) ) {
 					context = "无";
 				}
 				LogUtils.d(tag, "content:" + context);
@@ -84,8 +83,9 @@ public class RecordHandler extends Handler {
 			Intent intent = new Intent(m_context, RecordListActivity.class);
 			intent.putExtras(bundle2);
 			m_context.startActivity(intent);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(m_context, "获取搜索记录失败!", Toast.LENGTH_SHORT).show();
 		}
 		super.handleMessage(msg);
 	}

@@ -16,6 +16,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
@@ -27,7 +28,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import tcm.jy.tcmandroidapp.MedicineDetailActivity2;
@@ -151,6 +151,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 				        	}catch (Exception e) {					    		
 					    		e.printStackTrace();
 					    		Log.e("", "错误", e);
+					    		m_medicineHandler.sendMessage(new Message());
 				        	}	
 						}
 					});								     				
@@ -233,12 +234,14 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 					final long sessionid = Long.parseLong(sessionkey);
 					final int prescribeid = mbean.getId();
 					MedicineBean[] MedicineBeanArray = mbean.getMedicineBeanList();
-					// zc is a field read later by PrescrbeHandler, so it holds the ingredients of
-					// the last clicked group. Medicines A and B give " A B", with a leading space.
+					// zc holds the ingredients of the last clicked group, so each request carries
+					// its own copy to PrescrbeHandler. Medicines A and B give " A B", with a leading
+					// space.
 					zc="";
 					for(int j=0;j<MedicineBeanArray.length;j++){
 						zc+=" "+MedicineBeanArray[j].getName();
 					}
+					final String groupzc = zc;
 					//thread starting
 					Thread t = new Thread(new Runnable() {					
 						@Override
@@ -248,12 +251,14 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 					            String prescribeInfo = HessianUtil.getInstance(context.getClassLoader()).prescribeDetail(sessionid, prescribeid);          
 					            Log.i("prescribeInfo", prescribeInfo);
 					            bundle.putString("prescribeInfo", prescribeInfo);
+			            bundle.putString("zc", groupzc);
 					            Message msg = new Message();
 					            msg.setData(bundle);
 					            m_prescrbeHandler.sendMessage(msg);
 				        	}catch (Exception e) {					    		
 					    		e.printStackTrace();
 					    		Log.e("", "错误", e);
+					    		m_prescrbeHandler.sendMessage(new Message());
 				        	}	
 						}
 					});								     				
@@ -354,8 +359,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			String picloc="";
 			ArrayList<String> picarraylist = new ArrayList<String>();
 	
-			// getString throws when a key is missing. Fields read before that keep their values,
-			// and the rest stay "".
+			// getString throws when a key is missing. Then, as with no reply, the detail screen
+			// does not open and a toast says so.
 			try {
 					JSONObject mjson = new JSONObject(analsysInfo);
 					name = mjson.getString("name");
@@ -375,8 +380,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 						String fullname=picsrc2+relative+imagename;			
 						picarraylist.add(fullname);
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(m_context, "获取药品详情失败!", Toast.LENGTH_SHORT).show();
+					return;
 				}
 		
 			Bundle bundle2 = new Bundle();
@@ -427,7 +434,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 										
 					String tmp = mjson.getJSONObject("magezine").getString("name");
 					// An empty source name shows a placeholder. Otherwise it is wrapped as "< name
-					// >". A missing "magezine" object throws, so cc stays "" and fl is never read.
+					// >". A missing "magezine" object throws, and the detail screen does not open.
 					if(StringUtil.isEmpty(tmp))
 					{
 						cc ="暂无出处";
@@ -437,8 +444,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 						cc = "< "+tmp+" >";
 					}
 					fl = mjson.getString("prescribeClass");
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(m_context, "获取方剂详情失败!", Toast.LENGTH_SHORT).show();
+					return;
 				}
 		
 			Bundle bundle2 = new Bundle();
@@ -446,7 +455,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			bundle2.putString("cc", cc);
 			bundle2.putString("fl", fl);
 			bundle2.putString("gy", gy);
-			bundle2.putString("zc", zc);
+			bundle2.putString("zc", bundle.getString("zc"));
 			Intent intent = new Intent(m_context, PrescribeDetailActivity.class);
 			intent.putExtras(bundle2);
 			((Activity)m_context).startActivity(intent);			

@@ -19,6 +19,8 @@ import tcm.jy.tcmandroidapp.bean.MedicineBean;
 public class OtherAdapter2 extends BaseAdapter {
 	/** 是否可见 */
 	boolean isVisible = true;
+	/** 是否显示删除按钮 */
+	boolean isShowDelete = false;
 	/** 要删除的position */
 	public int remove_position = -1;
 	private TextView item_text;
@@ -62,6 +64,8 @@ public class OtherAdapter2 extends BaseAdapter {
 		MedicineBean channel = getItem(position);
 		item_text.setText(channel.getName());
 		item_text.getPaint().setFlags(8);
+		// While shown, the icon marks the selected medicines.
+		icon_view.setVisibility(isShowDelete && channel.getSelected() == 1 ? View.VISIBLE : View.INVISIBLE);
 
 		// While isVisible is false, the last item is drawn with empty text.
 		if (!isVisible && (position == -1 + MedicineList.size())) {
@@ -80,14 +84,12 @@ public class OtherAdapter2 extends BaseAdapter {
 	}	
 	/** 显示删除按钮 */
 	public void SetDeleteShow(){
-		// Acts only on the icon of the last view built by getView, and needs getView to have run
-		// first.
-		icon_view.setVisibility(View.VISIBLE);
+		isShowDelete = true;
 		this.notifyDataSetChanged();
 	}
 	/** 隐藏删除按钮 */
 	public void SetDeleteUnShow(){
-		icon_view.setVisibility(View.INVISIBLE);
+		isShowDelete = false;
 		this.notifyDataSetChanged();
 	}
 	/** 添加频道列表 */
