@@ -92,8 +92,10 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 		mExpandableListViewAdapter.setPrescribeList(PrescribeList);
 		mExpandableListView.setAdapter(mExpandableListViewAdapter);
 	
-		// This assumes at least one prescription group.
-		mExpandableListView.expandGroup(0);		
+		// Group 0 is expanded only when there is at least one prescription group.
+		if(PrescribeList.size()>0){
+			mExpandableListView.expandGroup(0);		
+		}
 	
 		ListViewUtility.setListViewHeightBasedOnChildren(mExpandableListView);
 		android.view.ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();

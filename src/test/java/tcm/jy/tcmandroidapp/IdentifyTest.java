@@ -256,6 +256,13 @@ public class IdentifyTest {
 		assertEquals(77, medicines[1].getId());
 		assertEquals("丙3钱;", medicines[2].getName());
 		assertEquals(0, medicines[2].getId());
+
+		bundle.putString("prescribleanalsys", "{\"prescribes\":[]}");
+		msg = new Message();
+		msg.setData(bundle);
+		new AnalsysPrescribeHandler(host, null, "甲").sendMessage(msg);
+		PrescribeActivity none = open(waitForStart(PrescribeActivity.class));
+		assertEquals(0, ((ExpandableListView) none.findViewById(R.id.expandableListView)).getExpandableListAdapter().getGroupCount());
 	}
 
 	@Test
