@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
 
-/** J2 register, J3 log in, J4 settings, J5 change password. */
+/** Register, log in, settings, change password. */
 @RunWith(TcmTestRunner.class)
 public class AccountTest {
 

@@ -36,7 +36,7 @@ import tcm.jy.tcmandroidapp.Util.FeedbackHandler;
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
 import tcm.jy.tcmandroidapp.bean.FeedbackBean;
 
-/** J6 feedback with ratings, J7 my feedback list, J21 feedback fragment. */
+/** Feedback with ratings, my feedback list, the feedback fragment. */
 @RunWith(TcmTestRunner.class)
 public class FeedbackTest {
 

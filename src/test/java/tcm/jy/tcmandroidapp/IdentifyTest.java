@@ -46,8 +46,8 @@ import tcm.jy.tcmandroidapp.bean.MedicineBean;
 import tcm.jy.tcmandroidapp.bean.PrescribeBean;
 
 /**
- * J13 identify medicines, J14 identify prescriptions, J15 medicine detail, J16 prescription detail,
- * J19 results of a full analysis, J20 the identify fragment.
+ * Identify medicines, identify prescriptions, medicine detail, prescription detail, results of a
+ * full analysis, the identify fragment.
  */
 @RunWith(TcmTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import appserver.AppServer;
 
 /**
- * J1 open the app, J8 check for update, J18 user help. The first test is also the README's
+ * Open the app, check for update, user help. The first test is also the README's
  * example of starting the app: it saves the main screen as target/main-screen.png.
  */
 @RunWith(TcmTestRunner.class)

@@ -50,7 +50,7 @@ import java.util.Arrays;
 
 import tcm.jy.tcmandroidapp.Croper.CropImageView;
 
-/** J9 photograph, J10 pick a photo, J11 crop and read, J12 speak a prescription. */
+/** Photograph, pick a photo, crop and read it, speak a prescription. */
 @RunWith(TcmTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {

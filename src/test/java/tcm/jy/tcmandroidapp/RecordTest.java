@@ -29,7 +29,7 @@ import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
 import tcm.jy.tcmandroidapp.Util.caucho.HessianUtil;
 import tcm.jy.tcmandroidapp.bean.RecordBean;
 
-/** J17 search history: list, tap to identify again, long press to delete. */
+/** Search history: list, tap to identify again, long press to delete. */
 @RunWith(TcmTestRunner.class)
 public class RecordTest {
 
