@@ -113,7 +113,7 @@ public class Analsys extends Activity implements View.OnClickListener {
 		case R.id.indentify2:
 			// An empty or missing sessionkey in "loginInfo" means not logged in, and the dialog
 			// offers LoginActivity instead of going on.
-			SharedPreferences m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+			SharedPreferences m_sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
 			String sessionkey = m_sharedpreferences.getString("sessionkey", "");
 			if (StringUtil.isEmpty(sessionkey)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(Analsys.this);

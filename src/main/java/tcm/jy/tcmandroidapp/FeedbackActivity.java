@@ -145,7 +145,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             public void onClick(View v) {
                 // Login state lives in the "loginInfo" preferences; an empty sessionkey means the
                 // user has to log in first.
-                SharedPreferences m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+                SharedPreferences m_sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
                 // 获得sessionkey
                 String sessionkey = m_sharedpreferences.getString("sessionkey", "");
                 final String name = m_sharedpreferences.getString("name", "");

@@ -80,7 +80,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                SharedPreferences m_sharedpreferences = getActivity().getSharedPreferences("loginInfo", 0);
+                SharedPreferences m_sharedpreferences = getActivity().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
                 // 获得sessionkey
                 String sessionkey = m_sharedpreferences.getString("sessionkey", "");
 

@@ -105,7 +105,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 
 	private void Btn_indentify()
 	{
-		m_sharedpreferences = getSharedPreferences("loginInfo",0);
+		m_sharedpreferences = getSharedPreferences("loginInfo",MODE_PRIVATE);
 		sessionkey = m_sharedpreferences.getString("sessionkey", "");
 		if(StringUtil.isEmpty(sessionkey))
 		{
@@ -224,7 +224,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 			}
 			case R.id.btn_fjsb:
 			{
-				m_sharedpreferences = getSharedPreferences("loginInfo",0);
+				m_sharedpreferences = getSharedPreferences("loginInfo",MODE_PRIVATE);
 				sessionkey = m_sharedpreferences.getString("sessionkey", "");
 				if(StringUtil.isEmpty(sessionkey))
 				{
@@ -357,7 +357,7 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 					}
 					break;
 				}
-				m_sharedpreferences = getSharedPreferences("loginInfo",0);
+				m_sharedpreferences = getSharedPreferences("loginInfo",MODE_PRIVATE);
 				sessionkey = m_sharedpreferences.getString("sessionkey", "");
 				if(StringUtil.isNotEmpty(sessionkey))
 				{

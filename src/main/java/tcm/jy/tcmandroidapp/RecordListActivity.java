@@ -49,7 +49,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record_list);
         m_listview = (ListView)findViewById(R.id.listview);
-        m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+        m_sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
         String name = m_sharedpreferences.getString("name", "");
         TextView mTitleTv = (TextView)findViewById(R.id.title_tv);
         mTitleTv.setText(name+"的搜索记录");
@@ -104,7 +104,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
                             public void run() {
                                 try {
                                     Bundle bundle = new Bundle();
-                                    SharedPreferences sharedpreferences = getSharedPreferences("loginInfo", 0);
+                                    SharedPreferences sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
                                     String sessionkey = sharedpreferences.getString("sessionkey", "");
                                     // If the stored session key is empty or non-numeric, this
                                     // throws. The catch below then sends an empty message, the

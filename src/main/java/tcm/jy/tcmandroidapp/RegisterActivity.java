@@ -47,7 +47,7 @@ public class RegisterActivity extends Activity {
         et_username = (EditText) findViewById(R.id.et_username);
         et_userpwd = (EditText) findViewById(R.id.et_userpwd);
         et_renewuserpwd = (EditText) findViewById(R.id.et_userrenewpwd);
-        m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+        m_sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
         // This must run after the views above are found, since it registers listeners on them.
         changeBack();
     }

@@ -57,7 +57,7 @@ public class SettingActivity extends Activity implements
         tvback.setOnClickListener(this);
 
         TextView tv =(TextView)findViewById(R.id.tv_userinfo);
-        m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+        m_sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
         String sessionkey = m_sharedpreferences.getString("sessionkey", "");
         // The label depends on whether a session key is stored when the page is created.
         if (StringUtil.isNotEmpty(sessionkey)) {

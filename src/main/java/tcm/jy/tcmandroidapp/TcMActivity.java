@@ -34,10 +34,9 @@ public class TcMActivity extends Activity implements
     private RecordHandler m_recordHandler;
 
     /**
-     * Request code for the gallery pick. onActivityResult handles case 1 and also compares against
-     * this value, so both must stay equal.
+     * Request code for the gallery pick, handled in onActivityResult.
      */
-    private static int RESULT_LOAD_IMAGE = 1;
+    private static final int RESULT_LOAD_IMAGE = 1;
     String picPath = null;
 
     @Override
@@ -73,7 +72,7 @@ public class TcMActivity extends Activity implements
         userhelptx.setOnClickListener(this);
         btnrecord.setOnClickListener(this);
 
-        m_sharedpreferences = getSharedPreferences("loginInfo", 0);
+        m_sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
     }
 
     @Override
@@ -180,7 +179,7 @@ public class TcMActivity extends Activity implements
         switch (requestCode) {
             default:
                 break;
-            case 1:
+            case RESULT_LOAD_IMAGE:
                 // data is null when the picker is closed without a choice. resultCode is not
                 // checked, only the null data.
                 if (requestCode == RESULT_LOAD_IMAGE && data != null) {

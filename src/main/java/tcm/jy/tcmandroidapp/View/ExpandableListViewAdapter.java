@@ -3,6 +3,8 @@ package tcm.jy.tcmandroidapp.View;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -115,7 +117,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	        
 	        setGridViewListener(mViewChild.gridView);
 	        // A transparent drawable as selector, so pressed grid cells get no highlight.
-	        mViewChild.gridView.setSelector(new ColorDrawable(0));        
+	        mViewChild.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));        
 	        return convertView;
 	}
 	
@@ -222,8 +224,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         
         final PrescribeBean mbean = (PrescribeBean) getGroup(groupPosition);
         mViewChild.textView.setText(mbean.getName());
-        // 8 is Paint.UNDERLINE_TEXT_FLAG; it marks the name as clickable.
-        mViewChild.textView.getPaint().setFlags(8);
+        // The underline marks the name as clickable.
+        mViewChild.textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mViewChild.textView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -1,6 +1,7 @@
 package tcm.jy.tcmandroidapp.View;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,12 +64,12 @@ public class OtherAdapter2 extends BaseAdapter {
 		icon_view = (ImageView) view.findViewById(R.id.icon_delete);
 		MedicineBean channel = getItem(position);
 		item_text.setText(channel.getName());
-		item_text.getPaint().setFlags(8);
+		item_text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		// While shown, the icon marks the selected medicines.
 		icon_view.setVisibility(isShowDelete && channel.getSelected() == 1 ? View.VISIBLE : View.INVISIBLE);
 
 		// While isVisible is false, the last item is drawn with empty text.
-		if (!isVisible && (position == -1 + MedicineList.size())) {
+		if (!isVisible && (position == MedicineList.size() - 1)) {
 			item_text.setText("");
 		}
 		// -1 means no item is marked. The marked item is drawn with empty text.
