@@ -194,8 +194,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                     fb.setFriendlinessRank(Feedback.FriendlinessRankEnum.values()[ichoice3]);
                                     // Creation and modification times are both set to the moment
                                     // of submission.
-                                    fb.setCreateTime(new java.util.Date());
-                                    fb.setModifyTime(new java.util.Date());
+                                    fb.setCreateTime(new Date());
+                                    fb.setModifyTime(new Date());
                                     User u = new User();
                                     u.setLoginName(name);
                                     fb.setContent(feedbacktext);

@@ -81,7 +81,7 @@ public class MedicineActivity extends Activity implements
 		ImageView tv = (ImageView) findViewById(R.id.back_img);
 		Tv_jf = (TextView) findViewById(R.id.more_category_text4);
 		tv_modify = (TextView) findViewById(R.id.tv_bj);
-		TextView title_tv = ((TextView) findViewById(R.id.title_tv));
+		TextView title_tv = (TextView) findViewById(R.id.title_tv);
 		title_tv.setText("识别结果");
 		tv.setVisibility(View.VISIBLE);
 		tv.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class MedicineDetailActivity2 extends Activity implements
 		setContentView(R.layout.activity_medicine_detail2);
 		// 返回
 		ImageView tv = (ImageView) findViewById(R.id.back_img);
-		TextView title_tv = ((TextView) findViewById(R.id.title_tv));
+		TextView title_tv = (TextView) findViewById(R.id.title_tv);
 		title_tv.setText("中药详情");
 		tv.setVisibility(View.VISIBLE);
 		tv.setOnClickListener(this);

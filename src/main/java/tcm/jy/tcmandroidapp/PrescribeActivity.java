@@ -98,7 +98,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 		}
 	
 		ListViewUtility.setListViewHeightBasedOnChildren(mExpandableListView);
-		android.view.ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();
+		ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();
 		// This is the height measured to fit all rows, and it is the base for expand and collapse.
 		m_iheight = params.height;
 		mExpandableListView
@@ -106,7 +106,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 
 					@Override
 					public void onGroupExpand(int groupPosition) {
-						android.view.ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();
+						ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();
 						int temph = params.height;
 						// 400 px is added to the base height rather than the current one, so
 						// repeated expands do not keep growing the list.
@@ -120,7 +120,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 
 					@Override
 					public void onGroupCollapse(int groupPosition) {
-						android.view.ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();						
+						ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();						
 						params.height = m_iheight;
 						mExpandableListView.setLayoutParams(params);
 					}
@@ -138,7 +138,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 		});
 
 		mExpandableListView
-				.setOnChildClickListener(new android.widget.ExpandableListView.OnChildClickListener() {
+				.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
 					@Override
 					public boolean onChildClick(ExpandableListView parent,

@@ -69,7 +69,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
                      int position, long id) {
                 // A tap opens OcrVolumeActivity with the record's context in "flag". The main page
                 // passes "1" under the same key.
-                RecordBean rb = (RecordBean) ((ListAdapter2) parent.getAdapter()).getItem(position);
+                RecordBean rb = ((ListAdapter2) parent.getAdapter()).getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("flag", rb.getContext());
                 Intent i5 = new Intent(RecordListActivity.this, OcrVolumeActivity.class);
@@ -83,7 +83,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id){
-                RecordBean rb = (RecordBean) ((ListAdapter2) parent.getAdapter()).getItem(position);
+                RecordBean rb = ((ListAdapter2) parent.getAdapter()).getItem(position);
                 String rbid = rb.getId();
                 // Record ids must be numeric strings. A non-numeric id throws here, before the
                 // dialog is shown.
@@ -182,7 +182,7 @@ public class RecordListActivity extends Activity implements View.OnClickListener
                     // Only the first record whose id equals the reply's arg1 is removed. If none
                     // matches, the success toast still shows.
                     for (int i=0; i<recordBeanList.size();i++){
-                        RecordBean rb = (RecordBean)recordBeanList.get(i);
+                        RecordBean rb = recordBeanList.get(i);
                     if(Integer.parseInt(rb.getId()) == msg.arg1){
                         m_adapter.remove(rb);
                         break;

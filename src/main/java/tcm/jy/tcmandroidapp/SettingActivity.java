@@ -24,7 +24,7 @@ import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
  *
  */
 public class SettingActivity extends Activity implements
-        android.view.View.OnClickListener {
+        View.OnClickListener {
     private TextView mTitleTv;
     private Activity mActivity;
     private String title;

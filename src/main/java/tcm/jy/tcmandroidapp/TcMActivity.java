@@ -26,7 +26,7 @@ import tcm.jy.tcmandroidapp.Util.caucho.HessianUserUtil;
  *
  */
 public class TcMActivity extends Activity implements
-        android.view.View.OnClickListener {
+        View.OnClickListener {
     private ImageView setting, camera, pic, dd, voice;
     private TextView feedback, userhelptx;
     private TextView btnrecord;
@@ -142,7 +142,7 @@ public class TcMActivity extends Activity implements
                     break;
                 case R.id.picimage:
                     Intent i2 = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i2, RESULT_LOAD_IMAGE);
                     break;
                 case R.id.voiceimage:

@@ -37,7 +37,7 @@ public class RecordHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		Bundle bundle = msg.getData();
-		String analsysInfo = (String) bundle.getString("recorde");
+		String analsysInfo = bundle.getString("recorde");
 		LogUtils.i(tag, "recorde:" + analsysInfo);
 		try {
 			JSONObject mjson = new JSONObject(analsysInfo);

@@ -271,7 +271,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
         
         // 0 hides the label. Otherwise the fraction is shown as a percent with at least two
         // decimals, rounded half up; 0.85675 becomes "85.68%".
-        double xsd = Double.valueOf(mbean.getDsimilarity());
+        double xsd = mbean.getDsimilarity();
         if(xsd!=0){
         	//保留小数点后两位
         	NumberFormat nf = NumberFormat.getPercentInstance();
@@ -411,8 +411,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			m_context=context;
 		}
 		/**
-		 * Builds the prescription detail screen. m_context must be an Activity because of the cast
-		 * at startActivity.
+		 * Builds the prescription detail screen.
 		 */
 		public void handleMessage(Message msg){		
 			Bundle bundle=msg.getData();
@@ -460,7 +459,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			bundle2.putString("zc", bundle.getString("zc"));
 			Intent intent = new Intent(m_context, PrescribeDetailActivity.class);
 			intent.putExtras(bundle2);
-			((Activity)m_context).startActivity(intent);			
+			m_context.startActivity(intent);			
 			super.handleMessage(msg);
 		}
 	}

@@ -46,7 +46,7 @@ public class OtherAdapter2 extends BaseAdapter {
 			return null;
 		}
 		else{
-			return (MedicineList.get(position));
+			return MedicineList.get(position);
 		} 
 	}
 

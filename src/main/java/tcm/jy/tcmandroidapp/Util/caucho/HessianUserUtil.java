@@ -22,7 +22,7 @@ public class HessianUserUtil {
 				factory.setHessian2Reply(false);
 				factory.setDebug(true);
 				factory.setReadTimeout(5000);
-				m_serice = (IUserHessianService) factory.create((Class) IUserHessianService.class,url,mClassLoader);
+				m_serice = (IUserHessianService) factory.create(IUserHessianService.class,url,mClassLoader);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				Log.e("","错误",e);

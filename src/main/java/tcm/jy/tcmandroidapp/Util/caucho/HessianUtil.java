@@ -19,7 +19,7 @@ public class HessianUtil {
 				factory.setHessian2Reply(false);
 				factory.setDebug(true);
 				factory.setReadTimeout(5000);
-				m_serice = (IPrescribeHessianService) factory.create((Class) IPrescribeHessianService.class,url,mClassLoader);
+				m_serice = (IPrescribeHessianService) factory.create(IPrescribeHessianService.class,url,mClassLoader);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				Log.e("","错误",e);
