@@ -75,7 +75,6 @@ public class Analsys extends Activity implements View.OnClickListener {
 		// 获得屏幕的分辨率
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		int w_screen = dm.widthPixels;
-		int h_screen = dm.heightPixels;
 		// One factor for both axes fits the photo to the screen width and keeps its aspect ratio,
 		// e.g. 1080 / 4320 = 0.25 turns a 4320x3240 photo into 1080x810.
 		float w_scale = ((float) w_screen) / bitmap.getWidth();

@@ -35,10 +35,8 @@ public class DrawImageView extends ImageView{
 		long start = System.currentTimeMillis();
 		// 取得相关的数据 
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
-		int w_screen = dm.widthPixels;
-		int h_screen = dm.heightPixels;
-		int width = w_screen;
-		int height = h_screen;
+		int width = dm.widthPixels;
+		int height = dm.heightPixels;
 		// Thirds come from the full screen size, not this view's bounds, with integer division:
 		// 1920 / 3 = 640 puts lines at 640 and 1280.
 		int vspace = height/3;

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.hanvon.utils.StringUtil;
 
 import fire.cms.entity.Feedback;
-import fire.cms.entity.User;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -148,7 +147,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 SharedPreferences m_sharedpreferences = getSharedPreferences("loginInfo", MODE_PRIVATE);
                 // 获得sessionkey
                 String sessionkey = m_sharedpreferences.getString("sessionkey", "");
-                final String name = m_sharedpreferences.getString("name", "");
                 if (StringUtil.isEmpty(sessionkey)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this);
                     builder.setMessage("请先登陆!");
@@ -196,8 +194,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                     // of submission.
                                     fb.setCreateTime(new Date());
                                     fb.setModifyTime(new Date());
-                                    User u = new User();
-                                    u.setLoginName(name);
                                     fb.setContent(feedbacktext);
                                     String feedback = HessianUserUtil.getInstance(getClassLoader()).feedback2(sessionid, fb);
                                     bundle.putString("feedback", feedback);

@@ -227,7 +227,6 @@ public class IndentifyFragment extends BaseFragment implements View.OnClickListe
                                 Thread t = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String analsystext = m_edittext.getText().toString();
                                         Bundle bundle = new Bundle();
                                         try {
                                             String analsysInfo = HessianUtil.getInstance(getActivity().getClassLoader()).analyzeByWords(sessionid,medicinestr);

@@ -125,7 +125,6 @@ public class LoginActivity extends Activity{
                     SharedPreferences.Editor editor = m_sharedpreferences.edit(); //获取编辑器
                     editor.putString("sessionkey",sessionkey);
                     editor.putString("loginName",loginName);
-                    et_userpwd.getText().toString();
                     editor.putString("pwd",et_userpwd.getText().toString());
                     editor.putString("name",name);
                     editor.commit();

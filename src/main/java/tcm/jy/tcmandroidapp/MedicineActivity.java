@@ -139,7 +139,6 @@ public class MedicineActivity extends Activity implements
 						// 展开时在原高度上增加400像素
 						ViewGroup.LayoutParams params = mExpandableListView
 								.getLayoutParams();
-						int height = params.height;
 						// Always the base plus 400, not the current height, so a second expanded
 						// group does not grow it further. For example, a base of 600 gives 1000
 						// with one or two groups open. Collapsing any group returns it to 600.
@@ -213,7 +212,6 @@ public class MedicineActivity extends Activity implements
 			if (m_visible)// 处于勾选状态
 			{
 				// 如果已经显示了按钮，则隐藏该按钮
-				View v = adapter.getView(position, null, null);
 				ImageView icon_view = (ImageView) view
 						.findViewById(R.id.icon_delete);
 				if (icon_view.getVisibility() != View.VISIBLE) {

@@ -59,8 +59,6 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ocr_volume);
-		Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
 		mTitleTv=(TextView) findViewById(R.id.title_tv);
 		mTitleTv.setText("识别");
 		initView();
@@ -298,7 +296,6 @@ public class OcrVolumeActivity extends Activity implements View.OnClickListener,
 								Thread t = new Thread(new Runnable() {
 									@Override
 									public void run() {
-										String analsystext = m_edittext.getText().toString();
 										Bundle bundle = new Bundle();
 										try
 										{

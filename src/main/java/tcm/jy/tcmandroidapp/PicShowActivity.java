@@ -68,7 +68,6 @@ public class PicShowActivity extends Activity implements View.OnClickListener{
 
 		Intent intent=this.getIntent();
 		String filepath=intent.getExtras().getString("filepath");
-		int mw=w_screen;
 		
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;

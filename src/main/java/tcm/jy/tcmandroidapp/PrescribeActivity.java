@@ -107,7 +107,6 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 					@Override
 					public void onGroupExpand(int groupPosition) {
 						ViewGroup.LayoutParams params = mExpandableListView.getLayoutParams();
-						int temph = params.height;
 						// 400 px is added to the base height rather than the current one, so
 						// repeated expands do not keep growing the list.
 						params.height = m_iheight+400;
@@ -207,7 +206,6 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 					t.start();
 				}								
 			}else{
-				((OtherAdapter2) parent.getAdapter()).getView(position, null, null);
 				ImageView icon_view = (ImageView)view.findViewById(R.id.icon_delete);
 				if(icon_view.getVisibility() != View.VISIBLE)
 				{

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,13 +86,10 @@ public class AnalsysHandler extends Handler {
 				String id = jsonObject.getString("id");	
 				String src = jsonObject.getString("similarity");
 				double dsimilarity = Double.parseDouble(src);
-				DecimalFormat df = new DecimalFormat("######0.00");
-				df.format(dsimilarity);	
 				prescribeBean.setName(prename);
 				prescribeBean.setId(Integer.parseInt(id));
 				prescribeBean.setDsimilarity(dsimilarity);				
 				JSONArray tmpArray = jsonObject.getJSONArray("prescribeMedicines");	
-				String tmpStr = "";
 				List<MedicineBean> tmpmedicineBeanList =  new ArrayList<MedicineBean>();
 				for(int j = 0; j < tmpArray.length(); j++){
 					MedicineBean mtmp = new MedicineBean();
@@ -118,7 +114,6 @@ public class AnalsysHandler extends Handler {
 							strid = medobj.getString("medicineId");
 						}
 					}
-					tmpStr += name+dosagestr+"g;";
 					mtmp.setName(newName);
 					// A non-numeric id throws NumberFormatException, which fails the reply like a
 					// JSONException.

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
@@ -113,7 +112,6 @@ public class AnalsysJFHandler extends Handler {
 				    m_view.setAdapter(m_adapter);
 				    m_view.expandGroup(0);
 				    ListViewUtility.setListViewHeightBasedOnChildren(m_view);
-				    ViewGroup.LayoutParams params = m_view.getLayoutParams();
 				    Toast.makeText(m_context, "识别成功!请下拉查看",Toast.LENGTH_SHORT).show();
 				    }
 				}			

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.hanvon.utils.StringUtil;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,13 +64,10 @@ public class AnalsysPrescribeHandler extends Handler {
 				String id = jsonObject.getString("id");	
 				String src = jsonObject.getString("similarity");
 				double dsimilarity = Double.parseDouble(src);
-				DecimalFormat df = new DecimalFormat("######0.00");
-			    df.format(dsimilarity);	
 				prescribeBean.setName(prename);
 				prescribeBean.setId(Integer.parseInt(id));
 				prescribeBean.setDsimilarity(dsimilarity);
 				JSONArray tmpArray = jsonObject.getJSONArray("prescribeMedicines");	
-				String tmpStr = "";
 				List<MedicineBean> tmpmedicineBeanList =  new ArrayList<MedicineBean>();
 				for(int j = 0; j < tmpArray.length(); j++){
 					MedicineBean mtmp = new MedicineBean();	
@@ -94,7 +90,6 @@ public class AnalsysPrescribeHandler extends Handler {
 					        strid = medobj.getString("medicineId");
 						}
 					}
-					tmpStr += name+assembleG(dosagestr,dosageUnitstr);
 					mtmp.setName(newName);
 					// An alias whose medicineId is JSON null reads back as "null" and maps to id
 					// 0. A missing or "null" alias keeps 77.

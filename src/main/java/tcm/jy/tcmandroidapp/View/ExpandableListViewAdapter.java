@@ -79,8 +79,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
     	MedicineBean[] MedicineBeanArray = this.PrescribeList.get(groupPosition).getMedicineBeanList();  
-    	MedicineBean medicineBean = MedicineBeanArray[childPosition];
-    	return medicineBean;
+    	return MedicineBeanArray[childPosition];
      }
 
     @Override
@@ -179,7 +178,6 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-    	MedicineBean[] MedicineBeanArray = this.PrescribeList.get(groupPosition).getMedicineBeanList();  
     	return 1;
     	
     }
