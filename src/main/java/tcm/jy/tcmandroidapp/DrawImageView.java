@@ -40,7 +40,7 @@ public class DrawImageView extends ImageView{
 		// Thirds come from the full screen size, not this view's bounds, with integer division:
 		// 1920 / 3 = 640 puts lines at 640 and 1280.
 		int vspace = height/3;
-		int hspce = width/3;
+		int hspace = width/3;
 		int vertz = 0;
 		int hortz = 0;
 		int i = 0;
@@ -53,11 +53,11 @@ public class DrawImageView extends ImageView{
 			i++;
 		}
 		i=0;
-		hortz = hspce;
+		hortz = hspace;
 		while(hortz<=width && i<2)
 		{
 			canvas.drawLine(hortz,0f,hortz,height,paint);
-			hortz +=hspce;
+			hortz +=hspace;
 			i++;
 		}
 		long end = System.currentTimeMillis();

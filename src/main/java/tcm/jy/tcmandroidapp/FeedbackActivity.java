@@ -46,21 +46,21 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
     FeedbackHandler m_handler;
     private String title;
     private int iconId;
-    private Spinner mySpinner;
-    private Spinner mySpinner2;
-    private Spinner mySpinner3;
-    private ArrayAdapter<String> adapter;
-    private ArrayAdapter<String> adapter2;
-    private ArrayAdapter<String> adapter3;
+    private Spinner accuracySpinner;
+    private Spinner speedSpinner;
+    private Spinner friendSpinner;
+    private ArrayAdapter<String> accuracyAdapter;
+    private ArrayAdapter<String> speedAdapter;
+    private ArrayAdapter<String> friendAdapter;
     private String tag = "feedback";
     private List<String> list = new ArrayList<String>();
     /**
      * Selected spinner positions, 0 (the first entry) by default; set on the UI thread and read
      * later by the submit thread.
      */
-    private int ichoice1 = 0;
-    private int ichoice2 = 0;
-    private int ichoice3 = 0;
+    private int accuracyChoice = 0;
+    private int speedChoice = 0;
+    private int friendChoice = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,55 +73,55 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         list.add("优");
         list.add("良");
         list.add("差");
-        mySpinner = (Spinner) findViewById(R.id.Spinner_accuracy);
-        mySpinner2 = (Spinner) findViewById(R.id.Spinner_speed);
-        mySpinner3 = (Spinner) findViewById(R.id.Spinner_friend);
+        accuracySpinner = (Spinner) findViewById(R.id.Spinner_accuracy);
+        speedSpinner = (Spinner) findViewById(R.id.Spinner_speed);
+        friendSpinner = (Spinner) findViewById(R.id.Spinner_friend);
         //将可选内容与ArrayAdapter连接起来，并设置下拉列表的风格
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adapter3 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        accuracyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        accuracyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        speedAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        speedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        friendAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
+        friendAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //将adapter 添加到spinner中
-        mySpinner.setAdapter(adapter);
-        mySpinner2.setAdapter(adapter2);
-        mySpinner3.setAdapter(adapter3);
+        accuracySpinner.setAdapter(accuracyAdapter);
+        speedSpinner.setAdapter(speedAdapter);
+        friendSpinner.setAdapter(friendAdapter);
         //添加事件Spinner事件监听
-        mySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        accuracySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ichoice1 = arg2;
-                arg0.setVisibility(View.VISIBLE);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                accuracyChoice = position;
+                parent.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-                arg0.setVisibility(View.VISIBLE);
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setVisibility(View.VISIBLE);
             }
         });
-        mySpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        speedSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ichoice2 = arg2;
-                arg0.setVisibility(View.VISIBLE);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                speedChoice = position;
+                parent.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-                arg0.setVisibility(View.VISIBLE);
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setVisibility(View.VISIBLE);
             }
         });
-        mySpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        friendSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                ichoice3 = arg2;
-                arg0.setVisibility(View.VISIBLE);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                friendChoice = position;
+                parent.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-                arg0.setVisibility(View.VISIBLE);
+            public void onNothingSelected(AdapterView<?> parent) {
+                parent.setVisibility(View.VISIBLE);
             }
         });
         ImageView tvback = (ImageView) findViewById(R.id.back_img);
@@ -187,9 +187,9 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                                     // A position past an enum's size throws
                                     // ArrayIndexOutOfBoundsException, which the catch below logs
                                     // before it reports the failure.
-                                    fb.setAccuracyRank(Feedback.AccuracyRankEnum.values()[ichoice1]);
-                                    fb.setSpeedRank(Feedback.SpeedRankEnum.values()[ichoice2]);
-                                    fb.setFriendlinessRank(Feedback.FriendlinessRankEnum.values()[ichoice3]);
+                                    fb.setAccuracyRank(Feedback.AccuracyRankEnum.values()[accuracyChoice]);
+                                    fb.setSpeedRank(Feedback.SpeedRankEnum.values()[speedChoice]);
+                                    fb.setFriendlinessRank(Feedback.FriendlinessRankEnum.values()[friendChoice]);
                                     // Creation and modification times are both set to the moment
                                     // of submission.
                                     fb.setCreateTime(new Date());

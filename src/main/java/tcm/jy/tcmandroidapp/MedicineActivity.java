@@ -47,7 +47,7 @@ public class MedicineActivity extends Activity implements
 	private OtherGridView m_gridview = null;
 	private OtherAdapter2 m_adapter = null;
 	private MedicineHandler m_medicineHandler = null;
-	private AnalsysJFHandler m_hander;
+	private AnalsysJFHandler m_handler;
 
 	private boolean m_visible = false;
 	private List<MedicineBean> medicineBeanList = null;
@@ -356,7 +356,7 @@ public class MedicineActivity extends Activity implements
 			final String sbstr = str;
 			// A new handler is made on each run, bound to the second list and its adapter, and it
 			// receives the "analsysjf" result.
-			m_hander = new AnalsysJFHandler(MedicineActivity.this,
+			m_handler = new AnalsysJFHandler(MedicineActivity.this,
 					mExpandableListView2, mExpandableListViewAdapter2);
 			// 进行交忌分析之前在这里查看是否正确登录了，否则不允许查询
 			SharedPreferences share = getSharedPreferences("loginInfo",
@@ -378,11 +378,11 @@ public class MedicineActivity extends Activity implements
 							bundle.putString("analsysjf", jfsb);
 							Message msg = new Message();
 							msg.setData(bundle);
-							m_hander.sendMessage(msg);
+							m_handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.e("", "错误", e);
-							m_hander.sendMessage(new Message());
+							m_handler.sendMessage(new Message());
 						}
 					}
 				});

@@ -46,7 +46,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 	
 	private List<MedicineBean> medicineBeanList = null;
 	private List<PrescribeBean> PrescribeList = null;
-	private AnalsysJFHandler m_hander;
+	private AnalsysJFHandler m_handler;
 	private MedicineHandler m_medicineHandler = null;
 	private int m_iheight;
 	private String m_medicines;
@@ -244,7 +244,7 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 		}
 	   	final String sbstr=m_medicines;
 	 	//get AnalsysJFHandler instance
-    	m_hander = new AnalsysJFHandler(PrescribeActivity.this, mExpandableListView2, mExpandableListViewAdapter2);
+    	m_handler = new AnalsysJFHandler(PrescribeActivity.this, mExpandableListView2, mExpandableListViewAdapter2);
 		SharedPreferences sharedPreferences = getSharedPreferences("loginInfo",Context.MODE_PRIVATE); 
 		String sessionkey = sharedPreferences.getString("sessionkey",""); 
 			
@@ -264,12 +264,12 @@ public class PrescribeActivity extends Activity implements AdapterView.OnItemCli
 						Message msg = new Message();
 						msg.setData(bundle);
 										
-						m_hander.sendMessage(msg);
+						m_handler.sendMessage(msg);
 									
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.e("", "错误", e);
-						m_hander.sendMessage(new Message());
+						m_handler.sendMessage(new Message());
 					}
 				}
 			});

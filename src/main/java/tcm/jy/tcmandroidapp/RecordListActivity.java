@@ -72,9 +72,9 @@ public class RecordListActivity extends Activity implements View.OnClickListener
                 RecordBean rb = ((ListAdapter2) parent.getAdapter()).getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("flag", rb.getContext());
-                Intent i5 = new Intent(RecordListActivity.this, OcrVolumeActivity.class);
-                i5.putExtras(bundle);
-                startActivity(i5);
+                Intent intent = new Intent(RecordListActivity.this, OcrVolumeActivity.class);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
 
         });

@@ -159,8 +159,8 @@ public class SettingActivity extends Activity implements
                 });
                 builder.create().show();
             }else{
-                Intent i2 =new Intent(SettingActivity.this,PassWordActivity.class);
-                this.startActivity(i2);
+                Intent passwordIntent =new Intent(SettingActivity.this,PassWordActivity.class);
+                this.startActivity(passwordIntent);
             }
 			break;
 		case R.id.back_img:

@@ -137,34 +137,34 @@ public class TcMActivity extends Activity implements
                     t.start();
                     break;
                 case R.id.cameraimageView:
-                    Intent i1 = new Intent(TcMActivity.this, AutoTakePhoto.class);
-                    startActivity(i1);
+                    Intent cameraIntent = new Intent(TcMActivity.this, AutoTakePhoto.class);
+                    startActivity(cameraIntent);
                     break;
                 case R.id.picimage:
-                    Intent i2 = new Intent(Intent.ACTION_PICK,
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(i2, RESULT_LOAD_IMAGE);
+                    startActivityForResult(pickIntent, RESULT_LOAD_IMAGE);
                     break;
                 case R.id.voiceimage:
-                    Intent i3 = new Intent(TcMActivity.this, volumeActivity.class);
-                    startActivity(i3);
+                    Intent voiceIntent = new Intent(TcMActivity.this, volumeActivity.class);
+                    startActivity(voiceIntent);
                     break;
                 case R.id.ddimage:
                     Bundle bundle = new Bundle();
                     // A "flag" of "1" is what the record page replaces with a record's context.
                     // The help link opens the same page with no extras.
                     bundle.putString("flag", "1");
-                    Intent i5 = new Intent(TcMActivity.this, OcrVolumeActivity.class);
-                    i5.putExtras(bundle);
-                    startActivity(i5);
+                    Intent identifyIntent = new Intent(TcMActivity.this, OcrVolumeActivity.class);
+                    identifyIntent.putExtras(bundle);
+                    startActivity(identifyIntent);
                     break;
                 case R.id.feedbacktext:
-                    Intent i4 = new Intent(TcMActivity.this, FeedbackActivity.class);
-                    startActivity(i4);
+                    Intent feedbackIntent = new Intent(TcMActivity.this, FeedbackActivity.class);
+                    startActivity(feedbackIntent);
                     break;
                 case R.id.userhelp:
-                    Intent i6 =new Intent(TcMActivity.this, OcrVolumeActivity.class);
-                    startActivity(i6);
+                    Intent helpIntent =new Intent(TcMActivity.this, OcrVolumeActivity.class);
+                    startActivity(helpIntent);
                     break;
                 default:
                     break;

@@ -30,8 +30,8 @@ public class RecordHandler extends Handler {
 
 	}
 
-	public RecordHandler(Context contxet) {
-		this.m_context = contxet;
+	public RecordHandler(Context context) {
+		this.m_context = context;
 	}
 
 	@Override

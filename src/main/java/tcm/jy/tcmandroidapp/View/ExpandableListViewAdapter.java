@@ -49,7 +49,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
     ViewChild mViewChild;
     private LayoutInflater mInflater;
     Context context;
-	private PrescrbeHandler m_prescrbeHandler;
+	private PrescribeHandler m_prescribeHandler;
 	private String tag="ExpandableAdapter";
 	private String zc=null;
 	private MedicineHandler m_medicineHandler = null;
@@ -230,12 +230,12 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				String sessionkey =context.getSharedPreferences("loginInfo",Activity.MODE_PRIVATE).getString("sessionkey", "");
 				if(StringUtil.isNotEmpty(sessionkey)){
-					m_prescrbeHandler= new PrescrbeHandler(context);
+					m_prescribeHandler= new PrescribeHandler(context);
 					final long sessionid = Long.parseLong(sessionkey);
 					final int prescribeid = mbean.getId();
 					MedicineBean[] MedicineBeanArray = mbean.getMedicineBeanList();
 					// zc holds the ingredients of the last clicked group, so each request carries
-					// its own copy to PrescrbeHandler. Medicines A and B give " A B", with a leading
+					// its own copy to PrescribeHandler. Medicines A and B give " A B", with a leading
 					// space.
 					zc="";
 					for(int j=0;j<MedicineBeanArray.length;j++){
@@ -254,11 +254,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			            bundle.putString("zc", groupzc);
 					            Message msg = new Message();
 					            msg.setData(bundle);
-					            m_prescrbeHandler.sendMessage(msg);
+					            m_prescribeHandler.sendMessage(msg);
 				        	}catch (Exception e) {					    		
 					    		e.printStackTrace();
 					    		Log.e("", "错误", e);
-					    		m_prescrbeHandler.sendMessage(new Message());
+					    		m_prescribeHandler.sendMessage(new Message());
 				        	}	
 						}
 					});								     				
@@ -401,11 +401,11 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		}
 	}
     
-    class PrescrbeHandler extends Handler{
+    class PrescribeHandler extends Handler{
 		private Context m_context;
-		public PrescrbeHandler(){		
+		public PrescribeHandler(){		
 		}
-		public PrescrbeHandler(Context context){
+		public PrescribeHandler(Context context){
 			m_context=context;
 		}
 		/**

@@ -12,23 +12,23 @@ import com.caucho.hessian.client.HessianProxyFactory;
  */
 public class HessianUserUtil {
 
-	private static IUserHessianService m_serice = null;
+	private static IUserHessianService m_service = null;
 	
 	public static IUserHessianService getInstance(ClassLoader mClassLoader){
-		if(m_serice == null){
+		if(m_service == null){
 			String url = "http://service.example:10001//hessian/user.spr";
 			HessianProxyFactory factory = new HessianProxyFactory();
 			try {
 				factory.setHessian2Reply(false);
 				factory.setDebug(true);
 				factory.setReadTimeout(5000);
-				m_serice = (IUserHessianService) factory.create(IUserHessianService.class,url,mClassLoader);
+				m_service = (IUserHessianService) factory.create(IUserHessianService.class,url,mClassLoader);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				Log.e("","错误",e);
 			}
-			return m_serice;
+			return m_service;
 		}
-		return m_serice;
+		return m_service;
 	}
 }

@@ -9,23 +9,23 @@ import com.caucho.hessian.client.HessianProxyFactory;
 
 public class HessianUtil {
 	
-	private static IPrescribeHessianService m_serice = null;
+	private static IPrescribeHessianService m_service = null;
 	
 	public static IPrescribeHessianService getInstance(ClassLoader mClassLoader){
-		if(m_serice == null){
+		if(m_service == null){
 			String url = "http://service.example:10001/hessian/prescribe.spr";
 			HessianProxyFactory factory = new HessianProxyFactory();
 			try {
 				factory.setHessian2Reply(false);
 				factory.setDebug(true);
 				factory.setReadTimeout(5000);
-				m_serice = (IPrescribeHessianService) factory.create(IPrescribeHessianService.class,url,mClassLoader);
+				m_service = (IPrescribeHessianService) factory.create(IPrescribeHessianService.class,url,mClassLoader);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				Log.e("","错误",e);
 			}
-			return m_serice;
+			return m_service;
 		}
-		return m_serice;
+		return m_service;
 	}
 }
